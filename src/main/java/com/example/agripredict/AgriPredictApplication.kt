@@ -52,8 +52,8 @@ class AgriPredictApplication : Application() {
                             ) {
                                 val synced = container.syncRepository.registerPushToken(
                                     request = RegisterPushTokenRequest(
-                                        deviceUuid = localStatus.deviceUuid,
-                                        token = token,
+                                        deviceId = localStatus.deviceUuid,
+                                        fcmToken = token,
                                         platform = "android"
                                     )
                                 )

@@ -63,15 +63,16 @@ class FcmPushService : FirebaseMessagingService() {
                     AlerteEntity(
                         id = remoteMessage.messageId ?: UUID.randomUUID().toString(),
                         message = body,
-                        zoneId = zoneId,
-                        minGravite = minGravite,
-                        createdAt = System.currentTimeMillis(),
-                        expiresAt = null,
-                        expiredAt = null,
+                        zone = zoneId,
+                        gravite = minGravite,
+                        dateEmission = System.currentTimeMillis(),
+                        dateExpiration = null,
+                        maladieId = null,
                         syncStatus = SyncStatus.SYNCED,
-                        isActive = true,
-                        isGlobal = false,
-                        campaignId = campaignId
+                        isPushNotification = true,
+                        isSmsAlert = false,
+                        campaignId = campaignId,
+                        isRead = false
                     )
                 )
             }.onFailure { t ->
@@ -93,8 +94,8 @@ class FcmPushService : FirebaseMessagingService() {
         runCatching {
             val registered = container.syncRepository.registerPushToken(
                 RegisterPushTokenRequest(
-                    deviceUuid = deviceStatus.deviceUuid,
-                    token = token,
+                    deviceId = deviceStatus.deviceUuid,
+                    fcmToken = token,
                     platform = "android"
                 )
             )

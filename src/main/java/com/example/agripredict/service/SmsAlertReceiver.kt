@@ -100,14 +100,14 @@ class SmsAlertReceiver : BroadcastReceiver() {
                     message = payload.message,
                     zone = payload.zone,
                     gravite = payload.gravite,
-                    timestamp = parsedEpochMs,
-                    latitude = null,
-                    longitude = null,
+                    dateEmission = parsedEpochMs,
+                    dateExpiration = null,
+                    maladieId = null,
                     syncStatus = SyncStatus.SYNCED,
-                    lu = false,
-                    sent = true,
-                    signatureHmac = payload.nonce,
-                    local = false
+                    isPushNotification = false,
+                    isSmsAlert = true,
+                    campaignId = null,
+                    isRead = false
                 )
 
                 app.container.alerteDao.insert(entity)

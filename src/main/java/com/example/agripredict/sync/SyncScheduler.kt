@@ -137,7 +137,7 @@ class SyncScheduler(private val container: AppContainer) {
             val syncStatusDao = container.database.syncStatusDao()
 
             // === VÉRIFICATION 1 : Utilisateur connecté ? ===
-            val isLoggedIn = session.isLoggedIn().first()
+            val isLoggedIn = session.isLoggedIn.first()
             // Only the first value emitted by the session flow is read. Later changes are seen on
             // the next tick.
             if (!isLoggedIn) {

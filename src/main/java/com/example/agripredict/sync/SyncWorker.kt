@@ -35,7 +35,7 @@ class SyncWorker(
             val syncStatusDao = appContainer.database.syncStatusDao()
 
             // Vérifier conditions de base
-            val isLoggedIn = sessionPreferences.isLoggedIn().first()
+            val isLoggedIn = sessionPreferences.isLoggedIn.first()
             // This returns success rather than retry, so WorkManager applies no backoff. The
             // periodic schedule simply tries again next period.
             if (!isLoggedIn) {

@@ -68,7 +68,7 @@ object UplinkPayloadAssembler {
         return DiagnosticUploadDTO(
             id = diagnosticId,
             userId = userId,
-            dateDiagnostic = result.date,
+            date = result.date,
             parcelleId = parcelleId,
             prediction = prediction
         )

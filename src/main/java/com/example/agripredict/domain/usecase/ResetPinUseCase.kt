@@ -3,6 +3,7 @@ package com.example.agripredict.domain.usecase
 import com.example.agripredict.data.local.dao.UserDao
 import com.example.agripredict.data.local.entity.UserEntity
 import com.example.agripredict.data.remote.api.AgriPredictApi
+import com.example.agripredict.data.remote.dto.VerifyOtpRequest
 import com.example.agripredict.domain.util.PinHasher
 
 /**
@@ -49,9 +50,9 @@ class ResetPinUseCase(
     }
     
     /**
-     * Vérification du code OTP : accepte actuellement tout code.
+     * Vérification du code OTP auprès de l'API ; un refus ou une erreur réseau donne false.
      */
     private suspend fun verifyOtpWithApi(phoneNumber: String, otpCode: String): Boolean {
-        return true
+        return runCatching { api.verifyOtp(VerifyOtpRequest(phoneNumber, otpCode)).success }.getOrDefault(false)
     }
 }

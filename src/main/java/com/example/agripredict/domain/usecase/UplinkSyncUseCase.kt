@@ -76,9 +76,9 @@ class UplinkSyncUseCase(
             // 2. Synchroniser le profil utilisateur
             val userDto = UserSyncDTO(
                 userId = currentUserId,
-                name = user.nomPrenom,
-                phone = user.telephone ?: "",
-                crops = emptyList()
+                nomPrenom = user.nomPrenom,
+                telephone = user.telephone ?: "",
+                parcelles = emptyList()
             )
 
             // A failed profile upload is only logged, and the diagnostics are still sent.
@@ -119,21 +119,21 @@ class UplinkSyncUseCase(
                     val mainImage = images.firstOrNull()
 
                     val uploadDto = DiagnosticUploadDTO(
-                        localId = diagnostic.id,
+                        id = diagnostic.id,
                         userId = currentUserId,
-                        timestamp = diagnostic.date,
-                        parcelleLocalId = parcelleId,
+                        date = diagnostic.date,
+                        parcelleId = parcelleId,
                         // Aucune image n'est envoyée avec le diagnostic
-                        imageBase64 = null,
                         prediction = prediction?.let {
                             PredictionUploadDTO(
-                                localId = it.id,
+                                id = it.id,
                                 label = it.label,
-                                probability = it.confidence,
+                                confidence = it.confidence,
                                 modelVersion = it.modelVersion,
-                                diseaseName = it.maladieId?.let { legacyId ->
+                                maladieUuid = it.maladieId?.let { legacyId ->
                                     MaladieIdentityMapper.maladieUuidFromLegacyId(legacyId)
                                 },
+                                maladieId = it.maladieId,
                             )
                         }
                     )

@@ -67,8 +67,8 @@ class VerifyPhoneUseCase(
             // 1. Vérifier l'OTP auprès du serveur
             val verifyResponse = api.verifyOtp(
                 VerifyOtpRequest(
-                    phone_number = phoneNumber,
-                    otp_code = otpCode,
+                    phoneNumber = phoneNumber,
+                    otpCode = otpCode,
                     purpose = "PHONE_VERIFICATION"
                 )
             )
@@ -120,14 +120,6 @@ class VerifyPhoneUseCase(
                 .ifBlank { nomPrenom.ifBlank { "Agriculteur" } }
             val serverPhone = reconnectProfile?.telephone ?: phoneNumber
 
-            // Diagnostics and parcels are re-pointed from the current local id to the server
-            // farmer UUID before the user row is rewritten, so they follow the account being
-            // linked. This only runs for existing accounts and only when a local user id was
-            // given.
-            if (action == "link_account" && currentUserId.isNotBlank()) {
-                migrateLocalData(oldUuid = currentUserId, newUuid = validatedFarmerUuid)
-            }
-
             val existingFarmer = userDao.getById(validatedFarmerUuid)
             val currentUser = if (currentUserId.isBlank()) null else userDao.getById(currentUserId)
             // A row already stored under the farmer UUID wins over the current local user. The
@@ -147,10 +139,9 @@ class VerifyPhoneUseCase(
                         username = baseUsername,
                         telephone = serverPhone,
                         pinHash = PinHasher.hash(otpCode),
-                        isLoggedIn = true,
-                        registryUuid = validatedFarmerUuid,
-                        isGuest = false,
-                        mustChangePin = true
+                        isVerified = true,
+                        cloudUuid = validatedFarmerUuid,
+                        verificationPending = false
                     )
                 )
             } else {
@@ -158,29 +149,38 @@ class VerifyPhoneUseCase(
                     id = validatedFarmerUuid,
                     nomPrenom = serverDisplayName,
                     telephone = serverPhone,
-                    isLoggedIn = true,
-                    registryUuid = validatedFarmerUuid,
-                    isGuest = false
+                    isVerified = true,
+                    cloudUuid = validatedFarmerUuid,
+                    verificationPending = false
                 )
                 // When the farmer UUID differs from the seed's id, the primary key changes. The
                 // new row is inserted before the old one is deleted, so a failed insert leaves the
                 // old user in place instead of leaving no user at all.
                 if (mergeSeed.id != validatedFarmerUuid) {
                     userDao.insert(updated)
-                    userDao.delete(mergeSeed)
                 } else {
                     userDao.update(updated)
                 }
+            }
+
+            // Diagnostics and parcels are re-pointed from the current local id to the server
+            // farmer UUID once a user row with that id exists, and before the old row is deleted
+            // (its ON DELETE CASCADE would take them), on both the link and the create path.
+            if (currentUserId.isNotBlank()) {
+                migrateLocalData(oldUuid = currentUserId, newUuid = validatedFarmerUuid)
+            }
+            if (mergeSeed != null && mergeSeed.id != validatedFarmerUuid) {
+                userDao.delete(mergeSeed)
             }
 
             applyReconnectProfileDownlink(validatedFarmerUuid, reconnectProfile)
 
             syncStatusDao.insertOrUpdate(
                 SyncStatusEntity(
-                    hasSeenSyncPopup = true,
+                    canSyncToCloud = true,
                     deviceUuid = deviceUuid,
-                    isDeviceUuidValidated = true,
-                    farmerId = validatedFarmerUuid
+                    linkedToCloud = true,
+                    cloudUuid = validatedFarmerUuid
                 )
             )
 
@@ -204,10 +204,8 @@ class VerifyPhoneUseCase(
             diagnosticDao.updateUserId(diagnostic.id, newUuid)
         }
 
-        val parcelles = parcelleDao.getByUserId(oldUuid)
-        parcelles.forEach { parcelle ->
-            parcelleDao.updateUserId(parcelle.id, newUuid)
-        }
+        // One statement moves every parcel of oldUuid (the DAO takes the old and new user ids).
+        parcelleDao.updateUserId(oldUuid, newUuid)
     }
 
     @Throws(IOException::class)
@@ -238,7 +236,7 @@ class VerifyPhoneUseCase(
                     ville = p.ville,
                     latitude = p.latitude,
                     longitude = p.longitude,
-                    userId = farmerUuid
+                    utilisateurId = farmerUuid
                 )
             )
         }
