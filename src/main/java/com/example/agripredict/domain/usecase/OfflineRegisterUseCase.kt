@@ -49,9 +49,9 @@ class OfflineRegisterUseCase(
             username = username,
             telephone = null,
             pinHash = pinHash,
-            isSynced = false,
-            null,
-            false
+            isVerified = false,
+            cloudUuid = null,
+            verificationPending = false
         )
 
         userDao.insert(user)

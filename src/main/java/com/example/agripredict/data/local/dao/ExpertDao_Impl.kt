@@ -303,7 +303,6 @@ internal class ExpertDao_Impl(
 		/**
 		 * Empty because every column maps directly to String or Long.
 		 */
-		public val requiredConverters: List<KClass<*>>
-			get() = emptyList()
+		public fun getRequiredConverters(): List<KClass<*>> = emptyList()
 	}
 }

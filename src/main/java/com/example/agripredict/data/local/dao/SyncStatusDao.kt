@@ -8,6 +8,7 @@ import androidx.room.Transaction
 import androidx.room.Update
 import com.example.agripredict.data.local.entity.SyncStatusEntity
 import kotlinx.coroutines.flow.Flow
+import java.util.UUID
 
 /**
  * DAO Room de l'état de synchronisation.
@@ -57,23 +58,22 @@ interface SyncStatusDao {
     /**
      * The whole sequence runs in one transaction, so insert, read and update cannot interleave
      * with other writers. The IGNORE insert only creates the row when it is missing, leaving
-     * stored counters untouched, and copy() keeps fields such as lastSync and pendingUploads.
+     * stored counters untouched, and copy() keeps fields such as lastSuccessfulSync and pendingUploads.
      * Passing a null cloudUuid clears the stored value.
      */
     @Transaction
     suspend fun updateCloudStatus(canSync: Boolean, linked: Boolean, cloudUuid: String?) {
         // Assure que la ligne existe (id is PrimaryKey)
-        insertOrUpdate(SyncStatusEntity(id = 1))
+        insertOrUpdate(SyncStatusEntity(id = 1, deviceUuid = UUID.randomUUID().toString()))
 
-        // On récupère la ligne existante (ou défaut)
-        val current = get() ?: SyncStatusEntity(id = 1)
+        // On récupère la ligne existante
+        val current = get() ?: return
 
         // On crée la version mise à jour
         val updated = current.copy(
-            cloudLinked = linked,
-            cloudSyncEnabled = canSync,
-            cloudUuid = cloudUuid,
-            updatedAt = System.currentTimeMillis()
+            linkedToCloud = linked,
+            canSyncToCloud = canSync,
+            cloudUuid = cloudUuid
         )
 
         // Met à jour via la méthode typée
