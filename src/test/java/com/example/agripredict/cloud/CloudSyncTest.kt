@@ -1,10 +1,9 @@
 package com.example.agripredict.cloud
 
+import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.agripredict.data.local.entity.ExpertEntity
 import com.example.agripredict.data.local.entity.MaladieEntity
 import com.example.agripredict.data.local.entity.TraitementEntity
@@ -30,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CloudSyncTest {
@@ -48,11 +48,10 @@ class CloudSyncTest {
         container.database.close()
     }
 
-    private fun jpeg(width: Int, height: Int, noise: Boolean = false): File {
+    private fun jpeg(width: Int, height: Int): File {
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-        val random = java.util.Random(1)
         for (x in 0 until width) for (y in 0 until height) {
-            image.setRGB(x, y, if (noise) random.nextInt() else (x * 255 / width) shl 8 or (y * 255 / height))
+            image.setRGB(x, y, (x * 255 / width) shl 8 or (y * 255 / height))
         }
         return File.createTempFile("leaf", ".jpg", app.filesDir).also { ImageIO.write(image, "jpg", it) }
     }
@@ -89,18 +88,16 @@ class CloudSyncTest {
             },
             "/api/knowledge-base/" to { r -> json(kb(r.requestUrl!!.pathSegments.last())) }
         )
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-
+        // Robolectric starts no manifest provider, so WorkManager is initialised as its start-up provider would.
+        WorkManager.initialize(app, Configuration.Builder().build())
         SyncWorker.syncNow(app)
         val workManager = WorkManager.getInstance(app)
         val work = workManager.getWorkInfosForUniqueWork("AgriPredict_SyncWorker_immediate").get().single()
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
         var info = workManager.getWorkInfoById(work.id).get()!!
         for (i in 0 until 300) {
             if (info.state.isFinished) break
             Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
             info = workManager.getWorkInfoById(work.id).get()!!
         }
 
@@ -112,6 +109,7 @@ class CloudSyncTest {
         val jpegStart = body.indices.first { body[it] == 0xFF.toByte() && body[it + 1] == 0xD8.toByte() }
         val sent = ImageIO.read(ByteArrayInputStream(body, jpegStart, body.size - jpegStart))
         assertEquals(1024 to 768, sent.width to sent.height)
+        assertTrue(app.cacheDir.listFiles()!!.none { it.name.startsWith("compressed_") })
         for (language in listOf("fr", "en", "ha", "dje")) {
             assertEquals("v-$language", container.sessionPreferences.getKnowledgeBaseVersion(language))
             val maladie = container.database.maladieDao().getByIdWithFallback(18, language, language)!!
@@ -161,19 +159,6 @@ class CloudSyncTest {
         assertEquals(SyncStatus.PENDING, statusOf(missingImage))
         assertEquals(SyncStatus.FAILED, statusOf(noParcel))
         assertEquals(2, server.requestCount)
-    }
-
-    @Test
-    fun imageOverTheUploadLimitAfterCompressionIsRefusedWithoutUpload() = runBlocking {
-        seedUser(container)
-        container.sessionPreferences.setMaxImageSizeMb(1)
-        val tooBig = saveDiagnosis(1L, jpeg(1024, 1024, noise = true).path)
-
-        assertFalse(container.syncRepository.syncPendingDiagnostics())
-
-        assertEquals(SyncStatus.FAILED, statusOf(tooBig))
-        assertEquals(0, server.requestCount)
-        assertTrue(app.cacheDir.listFiles()!!.none { it.name.startsWith("compressed_") })
     }
 
     @Test

@@ -84,7 +84,7 @@ class ServicesTest {
     /** An SMS-DELIVER PDU in UCS-2, so "[", "]" and "|" need no GSM escape. */
     private fun smsIntent(text: String): Intent {
         val pdu = ByteArrayOutputStream().apply {
-            write(byteArrayOf(0x00, 0x04, 0x0B, 0x91.toByte(), 0x22, 0x97, 0x00, 0x00, 0x00, 0xF0.toByte(), 0x00, 0x08))
+            write(byteArrayOf(0x00, 0x04, 0x0B, 0x91.toByte(), 0x22, 0x97.toByte(), 0x00, 0x00, 0x00, 0xF0.toByte(), 0x00, 0x08))
             write(byteArrayOf(0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00))
             val body = text.toByteArray(Charsets.UTF_16BE)
             write(body.size)
