@@ -1,0 +1,209 @@
+package com.example.agripredict.ui
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.example.agripredict.AgriPredictApplication
+import com.example.agripredict.MainActivity
+import com.example.agripredict.R
+import com.example.agripredict.domain.usecase.OfflineRegisterUseCase
+import com.example.agripredict.domain.util.PinHasher
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The account jobs, driven through MainActivity's screens. */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreensTest {
+    private val app get() = ApplicationProvider.getApplicationContext<AgriPredictApplication>()
+    private val container get() = app.container
+
+    /** A fake cloud: OTP 123456 is the only valid code; it answers for farmer FARMER. */
+    private val requests = mutableListOf<String>()
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = request.body.readUtf8()
+                synchronized(requests) { requests += "${request.path} $body" }
+                val json = when {
+                    request.path!!.endsWith("request-otp") -> """{"message":"ok"}"""
+                    request.path!!.endsWith("verify-otp") && "\"123456\"" in body ->
+                        """{"success":true,"action":"existing_account","token":"t1"}"""
+                    request.path!!.endsWith("verify-otp") -> """{"success":false}"""
+                    request.path!!.endsWith("confirm-action") ->
+                        """{"farmer_uuid":"$FARMER","message":"ok","is_new_account":false}"""
+                    else -> return MockResponse().setResponseCode(404)
+                }
+                return MockResponse().setHeader("Content-Type", "application/json").setBody(json)
+            }
+        }
+    }
+
+    // The session store outlives one test's application, so each test starts logged out.
+    private val loggedOut = object : ExternalResource() {
+        override fun before() {
+            runBlocking { container.sessionPreferences.clearSession() }
+            server.start()
+            pointApiAt(server.url("/").toString())
+        }
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(loggedOut).around(compose)
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    private fun pointApiAt(baseUrl: String) {
+        System.setProperty("agripredict.apiBaseUrl", baseUrl)
+    }
+
+    private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun type(label: Int, value: String) {
+        compose.onNodeWithText(str(label)).performScrollTo().performTextClearance()
+        compose.onNodeWithText(str(label)).performTextInput(value)
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    private fun register(username: String, name: String, pin: String) {
+        click(str(R.string.auth_register))
+        type(R.string.auth_username, username)
+        type(R.string.auth_full_name, name)
+        type(R.string.auth_pin, pin)
+        click(str(R.string.auth_register_action))
+        waitFor(str(R.string.home_greeting, name))
+    }
+
+    private fun user(username: String) = runBlocking { container.database.userDao().getByUsername(username)!! }
+
+    @Test
+    fun registrationOpensSessionAndStartsSync() {
+        register("awa", "Awa Issa", "1234")
+        assertEquals(user("awa").id, runBlocking { container.sessionPreferences.getUserId() })
+        assertTrue(container.syncScheduler.isActive())
+    }
+
+    @Test
+    fun loginChecksPinAndLogoutReturnsToLogin() {
+        runBlocking { container.offlineRegisterUseCase.execute("moussa", "Moussa Ali", "4321") }
+        type(R.string.auth_username, "moussa")
+        type(R.string.auth_pin, "1111")
+        click(str(R.string.auth_login))
+        waitFor(str(R.string.auth_login_failed))
+        assertFalse(runBlocking { container.sessionPreferences.isLoggedIn.first() })
+
+        type(R.string.auth_pin, "4321")
+        click(str(R.string.auth_login))
+        waitFor(str(R.string.home_greeting, "Moussa Ali"))
+        assertTrue(container.syncScheduler.isActive())
+
+        click(str(R.string.auth_logout))
+        waitFor(str(R.string.auth_login_title))
+        assertFalse(runBlocking { container.sessionPreferences.isLoggedIn.first() })
+        assertFalse(container.syncScheduler.isActive())
+    }
+
+    @Test
+    fun phoneVerificationLinksAccountToCloud() {
+        register("fati", "Fati Moussa", "2468")
+        click(str(R.string.nav_profile))
+        click(str(R.string.phone_title))
+        type(R.string.phone_number, "90123456")
+        click(str(R.string.phone_send_code))
+        waitFor(str(R.string.phone_code_sent))
+        type(R.string.phone_code, "123456")
+        click(str(R.string.phone_verify))
+        compose.waitUntil(10_000) { runBlocking { container.database.syncStatusDao().get()?.linkedToCloud == true } }
+
+        assertTrue(requests.any { it.contains("request-otp") && it.contains("+22790123456") })
+        val status = runBlocking { container.database.syncStatusDao().get()!! }
+        assertTrue(status.canSyncToCloud)
+        assertEquals(FARMER, status.cloudUuid)
+        assertEquals(FARMER, runBlocking { container.sessionPreferences.getUserId() })
+        assertEquals("+22790123456", user("fati").telephone)
+        assertEquals(FARMER, user("fati").id)
+    }
+
+    @Test
+    fun pinResetNeedsTheRightCode() {
+        val registered = runBlocking {
+            container.offlineRegisterUseCase.execute("ali", "Ali Sani", "1357") as OfflineRegisterUseCase.Result.Success
+        }
+        runBlocking { container.database.userDao().update(registered.user.copy(telephone = "+22791000001")) }
+        click(str(R.string.auth_forgot_pin))
+        type(R.string.phone_number, "91000001")
+        click(str(R.string.phone_send_code))
+        waitFor(str(R.string.phone_code_sent))
+        type(R.string.phone_code, "999999")
+        type(R.string.pin_new, "8642")
+        type(R.string.pin_confirm, "8642")
+        click(str(R.string.phone_verify))
+        waitFor("Code OTP invalide ou expiré")
+        assertTrue(PinHasher.verify("1357", user("ali").pinHash))
+
+        type(R.string.phone_code, "123456")
+        click(str(R.string.phone_verify))
+        waitFor(str(R.string.auth_login_title))
+        assertTrue(PinHasher.verify("8642", user("ali").pinHash))
+    }
+
+    @Test
+    fun profileUpdatesNameAndChangesPinOnlyWithCurrentPin() {
+        register("awa", "Awa Issa", "1234")
+        click(str(R.string.nav_profile))
+        type(R.string.auth_full_name, "Awa Traoré")
+        click(str(R.string.profile_save))
+        waitFor(str(R.string.profile_saved))
+        assertEquals("Awa Traoré", user("awa").nomPrenom)
+
+        type(R.string.pin_current, "0000")
+        type(R.string.pin_new, "9999")
+        type(R.string.pin_confirm, "9999")
+        click(str(R.string.profile_change_pin))
+        waitFor(str(R.string.pin_wrong_current))
+        assertTrue(PinHasher.verify("1234", user("awa").pinHash))
+
+        type(R.string.pin_current, "1234")
+        click(str(R.string.profile_change_pin))
+        waitFor(str(R.string.pin_changed))
+        assertTrue(PinHasher.verify("9999", user("awa").pinHash))
+    }
+
+    @Test
+    fun aboutShowsItsSections() {
+        register("awa", "Awa Issa", "1234")
+        click(str(R.string.nav_about))
+        waitFor(str(R.string.about_description))
+        listOf(R.string.about_project_title, R.string.about_author_title, R.string.about_tech_title, R.string.about_ai_title)
+            .forEach { compose.onNodeWithText(str(it)).assertExists() }
+        compose.onNodeWithText("Kotlin").assertExists()
+    }
+
+    private companion object {
+        const val FARMER = "6f1c2d3e-4a5b-4c6d-8e9f-0a1b2c3d4e5f"
+    }
+}
