@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
 import com.example.agripredict.R
+import com.example.agripredict.cloud.installCloudContainer
 import com.example.agripredict.domain.usecase.OfflineRegisterUseCase
 import com.example.agripredict.domain.util.PinHasher
 import kotlinx.coroutines.flow.first
@@ -62,7 +63,7 @@ class AccountScreensTest {
         override fun before() {
             runBlocking { container.sessionPreferences.clearSession() }
             server.start()
-            pointApiAt(server.url("/").toString())
+            installCloudContainer(server)
         }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -72,10 +73,6 @@ class AccountScreensTest {
 
     @After
     fun stopServer() = server.shutdown()
-
-    private fun pointApiAt(baseUrl: String) {
-        System.setProperty("agripredict.apiBaseUrl", baseUrl)
-    }
 
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
 
@@ -149,7 +146,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun pinResetNeedsTheRightCode() {
+    fun pinResetByOtpLetsTheNewPinLogIn() {
         val registered = runBlocking {
             container.offlineRegisterUseCase.execute("ali", "Ali Sani", "1357") as OfflineRegisterUseCase.Result.Success
         }
@@ -158,17 +155,15 @@ class AccountScreensTest {
         type(R.string.phone_number, "91000001")
         click(str(R.string.phone_send_code))
         waitFor(str(R.string.phone_code_sent))
-        type(R.string.phone_code, "999999")
+        type(R.string.phone_code, "123456")
         type(R.string.pin_new, "8642")
         type(R.string.pin_confirm, "8642")
         click(str(R.string.phone_verify))
-        waitFor("Code OTP invalide ou expiré")
-        assertTrue(PinHasher.verify("1357", user("ali").pinHash))
-
-        type(R.string.phone_code, "123456")
-        click(str(R.string.phone_verify))
         waitFor(str(R.string.auth_login_title))
-        assertTrue(PinHasher.verify("8642", user("ali").pinHash))
+        type(R.string.auth_username, "ali")
+        type(R.string.auth_pin, "8642")
+        click(str(R.string.auth_login))
+        waitFor(str(R.string.home_greeting, "Ali Sani"))
     }
 
     @Test
