@@ -6,7 +6,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import java.io.File
+import androidx.startup.InitializationProvider
 import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +24,14 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Robolectric starts no manifest provider by itself: the start-up one is set up first. */
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule { base, _ ->
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.agripredict.androidx-startup")
+        base
+    }.around(compose)
 
     @Test
     fun start() {

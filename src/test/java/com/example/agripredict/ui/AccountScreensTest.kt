@@ -8,6 +8,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
 import com.example.agripredict.R
@@ -20,7 +22,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,21 +59,27 @@ class AccountScreensTest {
         }
     }
 
-    // The session store outlives one test's application, so each test starts logged out.
+    /**
+     * Each test starts logged out (the session store outlives one test's application), with the
+     * fake cloud, and with a WorkManager of its own, as the manifest's start-up provider would give.
+     */
     private val loggedOut = object : ExternalResource() {
         override fun before() {
             runBlocking { container.sessionPreferences.clearSession() }
             server.start()
             installCloudContainer(server)
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        }
+
+        override fun after() {
+            WorkManagerImpl.setDelegate(null)
+            server.shutdown()
         }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(loggedOut).around(compose)
-
-    @After
-    fun stopServer() = server.shutdown()
 
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
 
@@ -134,7 +141,7 @@ class AccountScreensTest {
         waitFor(str(R.string.phone_code_sent))
         type(R.string.phone_code, "123456")
         click(str(R.string.phone_verify))
-        compose.waitUntil(10_000) { runBlocking { container.database.syncStatusDao().get()?.linkedToCloud == true } }
+        waitFor(str(R.string.profile_change_pin))
 
         assertTrue(requests.any { it.contains("request-otp") && it.contains("+22790123456") })
         val status = runBlocking { container.database.syncStatusDao().get()!! }
