@@ -35,7 +35,7 @@ object MaladieIdentityMapper {
     /**
      * Inverse lookup; each legacy id appears once, so no entry is lost.
      */
-    private val legacyIdToLabel: Map<Int, String> =
+    internal val legacyIdToLabel: Map<Int, String> =
         labelToLegacyId.entries.associate { (label, id) -> id to label }
 
     fun legacyIdFromLabel(rawLabel: String): Int? {
