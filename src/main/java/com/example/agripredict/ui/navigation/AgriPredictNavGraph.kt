@@ -16,6 +16,9 @@ import com.example.agripredict.ui.screens.auth.ProfileScreen
 import com.example.agripredict.ui.screens.auth.RegisterScreen
 import com.example.agripredict.ui.screens.auth.VerificationMode
 import com.example.agripredict.ui.screens.auth.authViewModel
+import com.example.agripredict.ui.screens.diseases.DiseasesScreen
+import com.example.agripredict.ui.screens.history.HistoryDetailScreen
+import com.example.agripredict.ui.screens.history.HistoryScreen
 import com.example.agripredict.ui.screens.home.HomeScreen
 
 /** One route per screen. */
@@ -31,6 +34,7 @@ object Routes {
     const val ALERTS = "alerts"
     const val DISEASES = "diseases"
     const val HISTORY = "history"
+    const val HISTORY_DETAIL = "history/{diagnosticId}"
 }
 
 /**
@@ -71,5 +75,12 @@ fun AgriPredictNavGraph(navController: NavHostController) {
             PhoneVerificationScreen(VerificationMode.CLOUD_SYNC, onDone = back, onBack = back)
         }
         composable(Routes.ABOUT) { AboutScreen(onBack = back) }
+        composable(Routes.DISEASES) { DiseasesScreen(onNavigateBack = back) }
+        composable(Routes.HISTORY) {
+            HistoryScreen(onNavigateBack = back, onNavigateToDetail = { navController.navigate("history/$it") })
+        }
+        composable(Routes.HISTORY_DETAIL) { entry ->
+            HistoryDetailScreen(entry.arguments?.getString("diagnosticId").orEmpty(), onNavigateBack = back)
+        }
     }
 }

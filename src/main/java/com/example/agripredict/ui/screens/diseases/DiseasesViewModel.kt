@@ -40,7 +40,7 @@ class DiseasesViewModel(private val container: AppContainer) : ViewModel() {
         _selectedPlant
     ) { maladies, query, plant ->
         val text = query.trim()
-        maladies.map { it.toMaladie() }.filter { maladie ->
+        maladies.map { Maladie(it.id, it.nomCommun, it.nomScientifique, it.description) }.filter { maladie ->
             (text.isEmpty() || maladie.nomCommun.contains(text, ignoreCase = true) ||
                 maladie.nomScientifique.contains(text, ignoreCase = true)) &&
                 (plant == null || plantOf(maladie.id) == plant)

@@ -33,12 +33,12 @@ fun HistoryDetailScreen(diagnosticId: String, onNavigateBack: () -> Unit) {
         }
     ) { padding ->
         Column(modifier = Modifier.padding(padding).padding(16.dp)) {
-            detail?.let { (diagnostic, parcelleName, maladie) ->
+            detail?.let { (diagnostic, parcelleName, maladie, syncStatus) ->
                 DetailRow(R.string.history_detail_label, diagnostic.label)
                 DetailRow(R.string.history_detail_confidence, formatConfidence(diagnostic.confidence))
                 DetailRow(R.string.history_detail_date, formatDate(diagnostic.date))
                 DetailRow(R.string.history_detail_parcel, parcelleName ?: stringResource(R.string.history_detail_none))
-                DetailRow(R.string.history_detail_sync, diagnostic.syncStatus.name)
+                DetailRow(R.string.history_detail_sync, syncStatus?.name ?: stringResource(R.string.history_detail_none))
                 DetailRow(R.string.history_detail_image, diagnostic.imagePath)
                 maladie?.let {
                     DetailRow(R.string.history_detail_disease, it.nomCommun)

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.agripredict.data.local.entity.MaladieEntity
 import com.example.agripredict.di.AppContainer
 import com.example.agripredict.domain.model.DiagnosticResult
+import com.example.agripredict.sync.SyncStatus
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,7 +21,8 @@ import kotlinx.coroutines.launch
 data class HistoryDetail(
     val diagnostic: DiagnosticResult,
     val parcelleName: String?,
-    val maladie: MaladieEntity?
+    val maladie: MaladieEntity?,
+    val syncStatus: SyncStatus?
 )
 
 /**
@@ -49,7 +51,7 @@ class HistoryViewModel(private val container: AppContainer) : ViewModel() {
         _uiState.value = HistoryUiState.Loading
         loadJob = viewModelScope.launch {
             combine(
-                container.sessionPreferences.userId.flatMapLatest { repository.observeByUser(it) },
+                container.sessionPreferences.userId.flatMapLatest { repository.observeDiagnostics(it) },
                 _searchQuery
             ) { diagnostics, query ->
                 val text = query.trim()
@@ -66,18 +68,19 @@ class HistoryViewModel(private val container: AppContainer) : ViewModel() {
 
     fun delete(diagnostic: DiagnosticResult) {
         viewModelScope.launch {
-            runCatching { repository.delete(diagnostic.id) }
+            runCatching { repository.deleteDiagnostic(diagnostic.id) }
                 .onFailure { _uiState.value = HistoryUiState.Error(it.message ?: it.javaClass.simpleName) }
         }
     }
 
     suspend fun detail(diagnosticId: String): HistoryDetail? {
-        val diagnostic = repository.getById(diagnosticId) ?: return null
+        val diagnostic = repository.getDiagnosticById(diagnosticId) ?: return null
         val language = container.languagePreferences.selectedLanguage.first().lowercase()
         val parcelle = diagnostic.parcelleId?.let { container.database.parcelleDao().getById(it) }
         val maladie = diagnostic.maladieId?.let {
             container.database.maladieDao().getByIdWithFallback(it, language, "fr")
         }
-        return HistoryDetail(diagnostic, parcelle?.nomParcelle, maladie)
+        val syncStatus = container.database.diagnosticDao().getById(diagnosticId)?.syncStatus
+        return HistoryDetail(diagnostic, parcelle?.nomParcelle, maladie, syncStatus)
     }
 }
