@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
 import com.example.agripredict.R
@@ -30,19 +32,28 @@ import org.junit.runner.Description
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The disease catalogue and the diagnosis history, driven through MainActivity's screens. */
+/** The disease catalogue and the diagnosis history, driven through MainActivity's screens (a tall screen shows every card). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
 class CatalogScreensTest {
     private val app get() = ApplicationProvider.getApplicationContext<AgriPredictApplication>()
     private val container get() = app.container
     private val defaultLocale = Locale.getDefault()
 
-    /** Before the activity starts: a logged-in user, the test's app language and the stored data. */
+    /**
+     * Before the activity starts: a logged-in user, the test's app language, the stored data and a
+     * WorkManager of its own, as the manifest's start-up provider would give.
+     */
     private val setUp = object : TestWatcher() {
-        override fun finished(description: Description) = Locale.setDefault(defaultLocale)
+        override fun finished(description: Description) {
+            WorkManagerImpl.setDelegate(null)
+            Locale.setDefault(defaultLocale)
+        }
 
         override fun starting(description: Description) = runBlocking {
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
             val language = LANGUAGES[description.methodName] ?: "fr"
             LocaleManager.setLocale(app, language)
             container.languagePreferences.setLanguage(language)

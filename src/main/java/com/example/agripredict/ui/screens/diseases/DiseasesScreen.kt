@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -58,12 +57,15 @@ private fun diseasesViewModel(): DiseasesViewModel {
 @Composable
 fun DiseasesScreen(onNavigateBack: () -> Unit) {
     val viewModel = diseasesViewModel()
-    val maladies by viewModel.maladies.collectAsState()
+    val maladies = viewModel.maladies.collectAsState().value
     val query by viewModel.searchQuery.collectAsState()
     val selectedPlantState = viewModel.selectedPlant.collectAsState()
     val expandedCards = remember { mutableStateOf(emptySet<String>()) }
     val haptic = LocalHapticFeedback.current
     val plants = DiseasesViewModel.PLANTS
+    // Called through their own class: they implement the composable function type without its bridge.
+    val plantContent = PlantItemContent(plants, haptic, viewModel, selectedPlantState)
+    val maladieContent = MaladieItemContent(maladies, expandedCards, haptic)
 
     Scaffold(
         topBar = {
@@ -108,18 +110,16 @@ fun DiseasesScreen(onNavigateBack: () -> Unit) {
                     items(
                         plants.size,
                         PlantItemKeyAt({ it }, plants) as (Int) -> Any,
-                        PlantItemContentTypeAt(PlantItemNullKey, plants),
-                        PlantItemContent(plants, haptic, viewModel, selectedPlantState)
-                    )
+                        PlantItemContentTypeAt(PlantItemNullKey, plants)
+                    ) { plantContent(this, it) }
                 }
             }
             @Suppress("UNCHECKED_CAST")
             items(
                 maladies.size,
                 MaladieItemKeyAt({ it.id }, maladies) as (Int) -> Any,
-                MaladieItemContentTypeAt(MaladieItemNullKey, maladies),
-                MaladieItemContent(maladies, expandedCards, haptic)
-            )
+                MaladieItemContentTypeAt(MaladieItemNullKey, maladies)
+            ) { maladieContent(this, it) }
             item(content = ComposableSingletonsDiseasesScreenKt.lambda_372785044)
         }
     }
