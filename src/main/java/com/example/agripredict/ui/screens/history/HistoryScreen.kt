@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -87,7 +88,7 @@ fun HistoryScreen(onNavigateBack: () -> Unit, onNavigateToDetail: (String) -> Un
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
             )
             when (val state = uiState) {
-                HistoryUiState.Loading -> Unit
+                HistoryUiState.Loading -> CircularProgressIndicator(modifier = Modifier.padding(16.dp))
                 HistoryUiState.Empty -> Column(
                     modifier = Modifier.fillMaxSize(),
                     horizontalAlignment = Alignment.CenterHorizontally
