@@ -6,9 +6,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import com.example.agripredict.ui.screens.about.AboutScreen
+import com.example.agripredict.ui.screens.alerts.AlertsScreen
 import com.example.agripredict.ui.screens.auth.AuthUiState
 import com.example.agripredict.ui.screens.auth.LoginScreen
 import com.example.agripredict.ui.screens.auth.PhoneVerificationScreen
@@ -17,6 +20,8 @@ import com.example.agripredict.ui.screens.auth.RegisterScreen
 import com.example.agripredict.ui.screens.auth.VerificationMode
 import com.example.agripredict.ui.screens.auth.authViewModel
 import com.example.agripredict.ui.screens.home.HomeScreen
+import com.example.agripredict.ui.screens.parcelle.AddParcelleScreen
+import com.example.agripredict.ui.screens.parcelle.ParcelleScreen
 
 /** One route per screen. */
 object Routes {
@@ -28,6 +33,8 @@ object Routes {
     const val PHONE_VERIFICATION = "phone_verification"
     const val ABOUT = "about"
     const val PARCELS = "parcels"
+    /** Add (no parcelleId) or edit a parcel; firstStep right after registration. */
+    const val PARCEL_FORM = "parcel_form"
     const val ALERTS = "alerts"
     const val DISEASES = "diseases"
     const val HISTORY = "history"
@@ -57,12 +64,33 @@ fun AgriPredictNavGraph(navController: NavHostController) {
                 onForgotPin = { navController.navigate(Routes.RESET_PIN) }
             )
         }
-        composable(Routes.REGISTER) { RegisterScreen(onRegistered = { restartAt(Routes.HOME) }, onBack = back) }
+        composable(Routes.REGISTER) { RegisterScreen(onRegistered = { restartAt("${Routes.PARCEL_FORM}?firstStep=true") }, onBack = back) }
         composable(Routes.RESET_PIN) {
             PhoneVerificationScreen(VerificationMode.ACCOUNT_RECOVERY, onDone = back, onBack = back)
         }
         composable(Routes.HOME) {
             HomeScreen(onNavigate = { navController.navigate(it) }, onLoggedOut = { restartAt(Routes.LOGIN) })
+        }
+        composable(Routes.PARCELS) {
+            ParcelleScreen(
+                onBack = back,
+                onAddParcelle = { navController.navigate(Routes.PARCEL_FORM) },
+                onEditParcelle = { navController.navigate("${Routes.PARCEL_FORM}?parcelleId=$it") }
+            )
+        }
+        composable(
+            "${Routes.PARCEL_FORM}?parcelleId={parcelleId}&firstStep={firstStep}",
+            arguments = listOf(
+                navArgument("parcelleId") { type = NavType.StringType; nullable = true },
+                navArgument("firstStep") { type = NavType.BoolType; defaultValue = false }
+            )
+        ) { entry ->
+            val firstStep = entry.arguments?.getBoolean("firstStep") == true
+            val done: () -> Unit = if (firstStep) ({ restartAt(Routes.HOME) }) else back
+            AddParcelleScreen(entry.arguments?.getString("parcelleId"), firstStep, onBack = done, onDone = done)
+        }
+        composable(Routes.ALERTS) {
+            AlertsScreen(onBack = back, onVerifyPhone = { navController.navigate(Routes.PHONE_VERIFICATION) })
         }
         composable(Routes.PROFILE) {
             ProfileScreen(onVerifyPhone = { navController.navigate(Routes.PHONE_VERIFICATION) }, onBack = back)

@@ -7,7 +7,7 @@ import com.example.agripredict.data.local.entity.AlerteEntity
 /**
  * Draws one AlerteCard per index; an index outside items makes the lookup throw.
  */
-class AlertsScreenItemContent(private val items: List<AlerteEntity>) : @Composable LazyItemScope.(Int) -> Unit {
+class AlertsScreenItemContent(private val items: List<AlerteEntity>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val alerte = items[index]
