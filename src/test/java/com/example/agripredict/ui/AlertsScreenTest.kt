@@ -6,11 +6,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
 import com.example.agripredict.R
 import com.example.agripredict.data.local.entity.AlerteEntity
+import com.example.agripredict.data.local.entity.SyncStatusEntity
 import com.example.agripredict.domain.usecase.OfflineRegisterUseCase
 import com.example.agripredict.service.FcmPushService
 import com.example.agripredict.sync.SyncStatus
@@ -36,6 +38,8 @@ class AlertsScreenTest {
 
     private val loggedIn = object : ExternalResource() {
         override fun before() = runBlocking {
+            // Robolectric starts no manifest provider: the start-up one (WorkManager) is set up as Android would.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.agripredict.androidx-startup")
             val result = container.offlineRegisterUseCase.execute("awa", "Awa Issa", "1234")
             container.sessionPreferences.saveSession((result as OfflineRegisterUseCase.Result.Success).user.id, "Awa Issa")
         }
@@ -139,7 +143,10 @@ class AlertsScreenTest {
         click(str(R.string.phone_verify_now))
         waitFor(str(R.string.phone_send_code))
 
-        runBlocking { container.database.syncStatusDao().updateCloudStatus(true, true, "farmer-1") }
+        runBlocking {
+            container.database.syncStatusDao()
+                .insertOrUpdate(SyncStatusEntity(canSyncToCloud = true, deviceUuid = "d1", linkedToCloud = true))
+        }
         compose.onNodeWithContentDescription(str(R.string.back)).performClick()
         waitFor(str(R.string.alerts_filter_all))
         compose.waitUntil(10_000) { compose.onAllNodesWithText(str(R.string.phone_verify_now)).fetchSemanticsNodes().isEmpty() }

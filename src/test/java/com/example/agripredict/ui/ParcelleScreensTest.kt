@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -39,6 +41,8 @@ class ParcelleScreensTest {
 
     private val loggedIn = object : ExternalResource() {
         override fun before() = runBlocking {
+            // Robolectric starts no manifest provider: the start-up one (WorkManager) is set up as Android would.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.agripredict.androidx-startup")
             val result = container.offlineRegisterUseCase.execute("awa", "Awa Issa", "1234")
             userId = (result as OfflineRegisterUseCase.Result.Success).user.id
             container.sessionPreferences.saveSession(userId, "Awa Issa")
@@ -54,7 +58,10 @@ class ParcelleScreensTest {
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Clicks in the parcel form, which scrolls. */
+    private fun clickInForm(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun type(label: Int, value: String) {
         compose.onNodeWithText(str(label), substring = true).performScrollTo().performTextClearance()
@@ -73,21 +80,21 @@ class ParcelleScreensTest {
         waitFor(str(R.string.parcelle_title))
         click(str(R.string.parcelle_title))
         click(str(R.string.parcelle_add))
-        click(str(R.string.parcelle_save))
+        clickInForm(str(R.string.parcelle_save))
         waitFor(str(R.string.field_required))
         assertTrue(parcels().isEmpty())
 
         type(R.string.parcelle_name, "Champ nord")
         type(R.string.parcelle_commune, "kol")
-        click("Kollo")
+        clickInForm("Kollo")
         type(R.string.parcelle_village, "Nia")
         waitFor("Niamey III")
         assertTrue(compose.onAllNodesWithText("Niamey V").fetchSemanticsNodes().isEmpty())
-        click(str(R.string.parcelle_more_suggestions))
-        click("Niamey V")
+        clickInForm(str(R.string.parcelle_more_suggestions))
+        clickInForm("Niamey V")
         compose.onNodeWithContentDescription(str(R.string.parcelle_take_position)).performScrollTo().performClick()
         waitFor("13.50000, 2.10000")
-        click(str(R.string.parcelle_save))
+        clickInForm(str(R.string.parcelle_save))
         waitFor("Niamey V, Kollo")
 
         val parcel = parcels().single()
@@ -109,8 +116,8 @@ class ParcelleScreensTest {
             compose.onAllNodes(hasSetTextAction() and hasText("Champ sud")).fetchSemanticsNodes().isNotEmpty()
         }
         type(R.string.parcelle_name, "Champ est")
-        click(str(R.string.parcelle_clear_location))
-        click(str(R.string.parcelle_save))
+        clickInForm(str(R.string.parcelle_clear_location))
+        clickInForm(str(R.string.parcelle_save))
         compose.waitUntil(10_000) { parcels().single().nomParcelle == "Champ est" }
         assertEquals(
             ParcelleEntity("p1", "Champ est", "Say", "", "", null, null, userId),
