@@ -99,6 +99,7 @@ class AccountScreensTest {
         type(R.string.auth_full_name, name)
         type(R.string.auth_pin, pin)
         click(str(R.string.auth_register_action))
+        waitFor(str(R.string.parcelle_skip))
         click(str(R.string.parcelle_skip))
         waitFor(str(R.string.home_greeting, name))
     }

@@ -6,8 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
 import com.example.agripredict.R
@@ -38,11 +39,13 @@ class AlertsScreenTest {
 
     private val loggedIn = object : ExternalResource() {
         override fun before() = runBlocking {
-            // Robolectric starts no manifest provider: the start-up one (WorkManager) is set up as Android would.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.agripredict.androidx-startup")
+            // A WorkManager of its own, as the manifest's start-up provider would give.
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
             val result = container.offlineRegisterUseCase.execute("awa", "Awa Issa", "1234")
             container.sessionPreferences.saveSession((result as OfflineRegisterUseCase.Result.Success).user.id, "Awa Issa")
         }
+
+        override fun after() = WorkManagerImpl.setDelegate(null)
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 

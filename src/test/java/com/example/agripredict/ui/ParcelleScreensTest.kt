@@ -13,8 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.MainActivity
 import com.example.agripredict.R
@@ -28,7 +29,6 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -41,12 +41,14 @@ class ParcelleScreensTest {
 
     private val loggedIn = object : ExternalResource() {
         override fun before() = runBlocking {
-            // Robolectric starts no manifest provider: the start-up one (WorkManager) is set up as Android would.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.agripredict.androidx-startup")
+            // A WorkManager of its own, as the manifest's start-up provider would give.
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
             val result = container.offlineRegisterUseCase.execute("awa", "Awa Issa", "1234")
             userId = (result as OfflineRegisterUseCase.Result.Success).user.id
             container.sessionPreferences.saveSession(userId, "Awa Issa")
         }
+
+        override fun after() = WorkManagerImpl.setDelegate(null)
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -118,7 +120,8 @@ class ParcelleScreensTest {
         type(R.string.parcelle_name, "Champ est")
         clickInForm(str(R.string.parcelle_clear_location))
         clickInForm(str(R.string.parcelle_save))
-        compose.waitUntil(10_000) { parcels().single().nomParcelle == "Champ est" }
+        // Back on the list once saved (a wait on the UI also lets the main looper run).
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         assertEquals(
             ParcelleEntity("p1", "Champ est", "Say", "", "", null, null, userId),
             parcels().single()
@@ -130,7 +133,8 @@ class ParcelleScreensTest {
         compose.onNodeWithContentDescription(str(R.string.action_delete)).performClick()
         waitFor(str(R.string.parcelle_delete_title))
         click(str(R.string.action_delete))
-        compose.waitUntil(10_000) { parcels().isEmpty() }
-        compose.onNodeWithText("Champ est").assertDoesNotExist()
+        compose.waitUntil(10_000) {
+            parcels().isEmpty() && compose.onAllNodesWithText("Champ est").fetchSemanticsNodes().isEmpty()
+        }
     }
 }
