@@ -51,7 +51,7 @@ class AgriPredictApplication : Application() {
                                 !localStatus.cloudUuid.isNullOrBlank()
                             ) {
                                 val synced = container.syncRepository.registerPushToken(
-                                    request = RegisterPushTokenRequest(
+                                    payload = RegisterPushTokenRequest(
                                         deviceId = localStatus.deviceUuid,
                                         fcmToken = token,
                                         platform = "android"

@@ -12,8 +12,8 @@ interface SyncRepository {
     suspend fun syncUserProfile(): Boolean
     suspend fun checkForUpdates(): Boolean
     suspend fun downloadAndApplyUpdates(): Boolean
-    suspend fun registerPushToken(request: RegisterPushTokenRequest): Boolean
+    suspend fun registerPushToken(payload: RegisterPushTokenRequest): Boolean
     suspend fun getPushPreferences(): PushPreferenceResponseDTO?
     suspend fun updatePushPreferences(payload: UpdatePushPreferenceRequest): Boolean
-    suspend fun cleanupTemporaryCompressedImages(olderThanHours: Int): Int
+    suspend fun cleanupTemporaryCompressedImages(maxAgeHours: Int): Int
 }

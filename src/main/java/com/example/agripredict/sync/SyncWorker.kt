@@ -171,7 +171,7 @@ class SyncWorker(
                 batchSize = CLEANUP_BATCH_SIZE
             )
             val cleanedTempCompressed = appContainer.syncRepository.cleanupTemporaryCompressedImages(
-                olderThanHours = TEMP_COMPRESSED_CACHE_MAX_AGE_HOURS
+                maxAgeHours = TEMP_COMPRESSED_CACHE_MAX_AGE_HOURS
             )
             Log.i(
                 TAG,

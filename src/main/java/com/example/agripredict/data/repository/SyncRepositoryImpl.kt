@@ -703,14 +703,14 @@ class SyncRepositoryImpl(
         }
     }
 
-    override suspend fun registerPushToken(request: RegisterPushTokenRequest): Boolean {
+    override suspend fun registerPushToken(payload: RegisterPushTokenRequest): Boolean {
         // Only talk to the cloud once the device is registered and allowed to sync
         val status = database.syncStatusDao().get() ?: return false
         val uuid = status.cloudUuid ?: return false
         if (!status.canSyncToCloud) return false
         // Any API exception is logged and turned into false.
         return try {
-            api.registerPushToken(uuid, request)
+            api.registerPushToken(uuid, payload)
             true
         } catch (e: Exception) {
             Log.w(TAG, "Erreur registerPushToken: ${e.message}")
@@ -746,10 +746,10 @@ class SyncRepositoryImpl(
         }
     }
 
-    override suspend fun cleanupTemporaryCompressedImages(olderThanHours: Int): Int {
+    override suspend fun cleanupTemporaryCompressedImages(maxAgeHours: Int): Int {
         // The age is clamped to 1..72 hours, so 0 or a negative value still keeps files from the
         // last hour.
-        val safeAge = olderThanHours.coerceIn(1, 72)
+        val safeAge = maxAgeHours.coerceIn(1, 72)
         // The hour product stays an Int (at most 72 * 3600) and the Long 1000L makes the rest
         // Long. For example, 72 hours gives a cutoff 259,200,000 ms back.
         val cutoff = System.currentTimeMillis() - safeAge * 60 * 60 * 1000L

@@ -130,8 +130,7 @@ class VerifyPhoneUseCase(
                     phoneNumber = serverPhone,
                     farmerUuid = validatedFarmerUuid
                 )
-                // The OTP doubles as the initial PIN, and mustChangePin forces the user to replace
-                // it.
+                // The OTP doubles as the initial PIN.
                 userDao.insert(
                     UserEntity(
                         id = validatedFarmerUuid,
