@@ -183,7 +183,7 @@ class CatalogScreensTest {
         compose.onNodeWithText("Tomato___Late_blight").performClick()
         waitFor(str(R.string.history_detail_title))
         waitFor("Champ nord")
-        assert(shown("Mildiou de la tomate") && shown("PENDING") && shown("/images/d1.jpg"))
+        assert(shown("Mildiou de la tomate") && shown("En attente") && shown("/images/d1.jpg"))
     }
 
     @Test

@@ -54,7 +54,7 @@ fun AgriPredictNavGraph(navController: NavHostController) {
     val authState by authViewModel.uiState.collectAsState()
     if (authState is AuthUiState.Loading) return
     val startRoute = remember { if (authState is AuthUiState.LoggedIn) Routes.HOME else Routes.LOGIN }
-    LaunchedEffect(startRoute) { if (startRoute == Routes.HOME) authViewModel.startSync() }
+    LaunchedEffect(startRoute) { if (startRoute == Routes.HOME) authViewModel.startSyncIfLoggedIn() }
 
     val back: () -> Unit = { navController.popBackStack() }
     val restartAt: (String) -> Unit = { route ->

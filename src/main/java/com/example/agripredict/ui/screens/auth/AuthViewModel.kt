@@ -5,7 +5,9 @@ import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
@@ -60,6 +62,11 @@ class AuthViewModel(
     fun startSync() {
         SyncWorker.schedule(application)
         container.syncScheduler.start()
+    }
+
+    /** The state read at start may be stale (after a logout elsewhere): the session decides. */
+    fun startSyncIfLoggedIn() {
+        viewModelScope.launch { if (session.isLoggedIn.first()) startSync() }
     }
 
     private suspend fun openSession(user: UserEntity) {
@@ -140,6 +147,7 @@ class AuthViewModel(
             runCatching { syncPushTokenAfterCloudLink(container, this@AuthViewModel) }
                 .onFailure { Log.w(TAG, "Token FCM non envoyé: ${it.message}") }
             SyncWorker.syncNow(application)
+            _otpSent.value = false
             _uiState.value = AuthUiState.Verified
             onSuccess()
         }
@@ -163,7 +171,10 @@ class AuthViewModel(
         viewModelScope.launch {
             val result = container.resetPinUseCase.execute(country.code + number, code.trim(), newPin, confirmPin)
             when (result) {
-                is ResetPinUseCase.Result.Success -> onSuccess()
+                is ResetPinUseCase.Result.Success -> {
+                    _otpSent.value = false
+                    onSuccess()
+                }
                 is ResetPinUseCase.Result.Error -> fail(result.message)
             }
         }
@@ -210,9 +221,12 @@ class AuthViewModel(
     }
 }
 
-/** The AuthViewModel of the current screen, made from the application's container. */
+/** The AuthViewModel of the current screen (or of [owner]), made from the application's container. */
 @Composable
-fun authViewModel(): AuthViewModel {
+fun authViewModel(
+    owner: ViewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current),
+    key: String? = null
+): AuthViewModel {
     val app = LocalContext.current.applicationContext as AgriPredictApplication
-    return viewModel(factory = viewModelFactory { initializer { AuthViewModel(app.container, app) } })
+    return viewModel(owner, key, viewModelFactory { initializer { AuthViewModel(app.container, app) } })
 }

@@ -1,5 +1,7 @@
 package com.example.agripredict.ui.screens.auth
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
@@ -23,7 +25,9 @@ import com.example.agripredict.R
  */
 @Composable
 fun PhoneVerificationScreen(mode: VerificationMode, onDone: () -> Unit, onBack: () -> Unit) {
-    val viewModel = authViewModel()
+    // Kept by the activity, so that the push token upload launched after verification outlives
+    // this screen.
+    val viewModel = authViewModel(LocalActivity.current as ComponentActivity, mode.name)
     val state by viewModel.uiState.collectAsState()
     val otpSent by viewModel.otpSent.collectAsState()
     var country by rememberSaveable { mutableStateOf(Country.NIGER) }

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.example.agripredict.R
+import com.example.agripredict.sync.SyncStatus
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -38,7 +39,15 @@ fun HistoryDetailScreen(diagnosticId: String, onNavigateBack: () -> Unit) {
                 DetailRow(R.string.history_detail_confidence, formatConfidence(diagnostic.confidence))
                 DetailRow(R.string.history_detail_date, formatDate(diagnostic.date))
                 DetailRow(R.string.history_detail_parcel, parcelleName ?: stringResource(R.string.history_detail_none))
-                DetailRow(R.string.history_detail_sync, syncStatus?.name ?: stringResource(R.string.history_detail_none))
+                DetailRow(
+                    R.string.history_detail_sync,
+                    when (syncStatus) {
+                        SyncStatus.PENDING -> stringResource(R.string.sync_status_pending)
+                        SyncStatus.SYNCED -> stringResource(R.string.sync_status_synced)
+                        SyncStatus.FAILED -> stringResource(R.string.sync_status_failed)
+                        null -> stringResource(R.string.history_detail_none)
+                    }
+                )
                 DetailRow(R.string.history_detail_image, diagnostic.imagePath)
                 maladie?.let {
                     DetailRow(R.string.history_detail_disease, it.nomCommun)
