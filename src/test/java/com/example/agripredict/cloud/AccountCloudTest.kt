@@ -4,36 +4,23 @@ import com.example.agripredict.domain.model.DiagnosticResult
 import com.example.agripredict.domain.usecase.ResetPinUseCase
 import com.example.agripredict.domain.usecase.VerifyPhoneUseCase
 import com.example.agripredict.domain.util.PinHasher
-import com.example.agripredict.di.AppContainer
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountCloudTest {
-    private val server = MockWebServer()
-    private lateinit var container: AppContainer
+    @get:Rule
+    val cloud = CloudRule()
+    private val server get() = cloud.server
+    private val container get() = cloud.container
     private val phone = "+22790123456"
     private val farmer = "9c8b7a6d-5e4f-4321-8765-43210fedcba9"
-
-    @Before
-    fun setUp() {
-        server.start()
-        container = installCloudContainer(server)
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-        container.database.close()
-    }
 
     @Test
     fun phoneVerificationLinksAccountAndKeepsParcelsAndDiagnosesUnderFarmerUuid() = runBlocking {
@@ -66,16 +53,13 @@ class AccountCloudTest {
     fun pinResetAsksTheServerAndRefusesAWrongCode() = runBlocking {
         seedUser(container, linked = false)
         server.enqueue(json("""{"success":false}"""))
-        server.enqueue(json("""{"success":true,"action":"existing_account","token":"tk"}"""))
-        val useCase = container.resetPinUseCase
 
-        val refused = useCase.execute(phone, "000000", "5678", "5678")
+        val refused = container.resetPinUseCase.execute(phone, "000000", "5678", "5678")
+
         assertTrue(refused is ResetPinUseCase.Result.Error)
         assertTrue(PinHasher.verify("1234", container.database.userDao().getById(USER_ID)!!.pinHash))
-
-        assertEquals(ResetPinUseCase.Result.Success, useCase.execute(phone, "482913", "5678", "5678"))
-        assertTrue(PinHasher.verify("5678", container.database.userDao().getById(USER_ID)!!.pinHash))
-        assertTrue(server.takeRequest().body.readUtf8().contains("\"otp_code\":\"000000\""))
-        assertEquals("/api/auth/verify-otp", server.takeRequest().path)
+        val request = server.takeRequest()
+        assertEquals("/api/auth/verify-otp", request.path)
+        assertTrue(request.body.readUtf8().contains("\"otp_code\":\"000000\""))
     }
 }

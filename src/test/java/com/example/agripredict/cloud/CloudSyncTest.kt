@@ -8,7 +8,6 @@ import com.example.agripredict.data.local.entity.ExpertEntity
 import com.example.agripredict.data.local.entity.MaladieEntity
 import com.example.agripredict.data.local.entity.TraitementEntity
 import com.example.agripredict.data.remote.dto.push.UpdatePushPreferenceRequest
-import com.example.agripredict.di.AppContainer
 import com.example.agripredict.domain.model.DiagnosticResult
 import com.example.agripredict.domain.usecase.UplinkSyncUseCase
 import com.example.agripredict.sync.SyncStatus
@@ -20,33 +19,22 @@ import java.util.UUID
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedLooper
 
 @RunWith(RobolectricTestRunner::class)
 class CloudSyncTest {
-    private val server = MockWebServer()
-    private lateinit var container: AppContainer
-
-    @Before
-    fun setUp() {
-        server.start()
-        container = installCloudContainer(server)
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-        container.database.close()
-    }
+    @get:Rule
+    val cloud = CloudRule()
+    private val server get() = cloud.server
+    private val container get() = cloud.container
 
     private fun jpeg(width: Int, height: Int): File {
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
@@ -93,12 +81,14 @@ class CloudSyncTest {
         SyncWorker.syncNow(app)
         val workManager = WorkManager.getInstance(app)
         val work = workManager.getWorkInfosForUniqueWork("AgriPredict_SyncWorker_immediate").get().single()
-        var info = workManager.getWorkInfoById(work.id).get()!!
-        for (i in 0 until 300) {
-            if (info.state.isFinished) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            info = workManager.getWorkInfoById(work.id).get()!!
+        // WorkManager starts workers on the main looper and reports their state there.
+        var info: WorkInfo = work
+        workManager.getWorkInfoByIdLiveData(work.id).observeForever { if (it != null) info = it }
+        val mainLooper = shadowOf(Looper.getMainLooper()) as ShadowPausedLooper
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!info.state.isFinished && System.currentTimeMillis() < deadline) {
+            mainLooper.poll(1_000)
+            mainLooper.idle()
         }
 
         assertEquals(WorkInfo.State.SUCCEEDED, info.state)

@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -27,12 +28,28 @@ val app: AgriPredictApplication get() = RuntimeEnvironment.getApplication() as A
 fun installCloudContainer(server: MockWebServer): AppContainer {
     val container = AppContainer(app, server.url("/").toString())
     AgriPredictApplication::class.java.getDeclaredField("container").apply { isAccessible = true }.set(app, container)
-    val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     return container
+}
+
+/** Each test's fake cloud ([server]) and the app's container pointed at it, on a device that is online. */
+class CloudRule : ExternalResource() {
+    val server = MockWebServer()
+    lateinit var container: AppContainer
+
+    override fun before() {
+        server.start()
+        container = installCloudContainer(server)
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    override fun after() {
+        server.shutdown()
+        container.database.close()
+    }
 }
 
 /** A logged-in local user with one parcel; linked to the cloud under its own id when [linked]. */

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
 import com.example.agripredict.BuildConfig
-import com.example.agripredict.di.AppContainer
 import com.example.agripredict.service.FcmPushService
 import com.example.agripredict.service.SmsAlertReceiver
 import com.google.firebase.messaging.RemoteMessage
@@ -16,44 +15,65 @@ import java.security.MessageDigest
 import java.util.Locale
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import java.io.OutputStream
+import java.io.PrintStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.locks.LockSupport
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
-    private val server = MockWebServer()
-    private lateinit var container: AppContainer
+    @get:Rule
+    val cloud = CloudRule()
+    private val server get() = cloud.server
+    private val container get() = cloud.container
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
-    @Before
-    fun setUp() {
-        server.start()
-        container = installCloudContainer(server)
+    /** The alert [id] once the app has stored it (its insert runs in the background). */
+    private fun storedAlert(id: String) = runBlocking {
+        withTimeout(10_000) { container.alerteDao.observeAll().first { list -> list.any { it.id == id } } }.first { it.id == id }
     }
 
-    @After
-    fun tearDown() {
-        server.shutdown()
-        container.database.close()
+    /**
+     * Waits until [count] notifications are shown. The notification manager tells nothing when one
+     * is posted, so it is read every few milliseconds, for 10 s at most.
+     */
+    private fun awaitNotifications(count: Int) {
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+        while (notifications.size < count && System.nanoTime() < deadline) LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(5))
+        assertEquals(count, notifications.size)
     }
 
-    private fun <T> eventually(read: suspend () -> T?): T? = runBlocking {
-        var value = read()
-        repeat(100) { if (value == null) { Thread.sleep(50); value = read() } }
-        value
+    /** Runs [action], then waits for Robolectric's log to record [text]: the end of a path that leaves no other trace. */
+    private fun awaitLog(text: String, action: () -> Unit) {
+        val logged = CountDownLatch(1)
+        ShadowLog.stream = object : PrintStream(OutputStream.nullOutputStream()) {
+            override fun println(line: String?) {
+                if (line?.contains(text) == true) logged.countDown()
+            }
+        }
+        try {
+            action()
+            assertTrue("not logged: $text", logged.await(10, TimeUnit.SECONDS))
+        } finally {
+            ShadowLog.stream = null
+        }
     }
 
     @Test
@@ -64,7 +84,7 @@ class ServicesTest {
         val service = Robolectric.buildService(FcmPushService::class.java).create().get()
 
         service.onNewToken("tok")
-        val registration = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)!!
+        val registration = server.takeRequest(5, TimeUnit.SECONDS)!!
         service.onMessageReceived(
             RemoteMessage.Builder("agripredict").setMessageId("m-1")
                 .setData(mapOf("title" to "Alerte", "body" to "Mildiou signalé", "zone" to "Niamey", "minGravite" to "0.8"))
@@ -74,8 +94,9 @@ class ServicesTest {
         assertEquals("/api/farmers/$USER_ID/push-token", registration.path)
         assertTrue(registration.body.readUtf8().contains("\"fcmToken\":\"tok\""))
         assertEquals("tok", container.sessionPreferences.getFcmToken())
-        assertTrue(eventually { container.sessionPreferences.getLastFcmTokenSyncAt().takeIf { it > 0 } } != null)
-        val alert = eventually { container.alerteDao.getById("m-1") }!!
+        // The session store's flows emit on each change: the first one with a sync time ends the registration.
+        withTimeout(10_000) { container.sessionPreferences.userId.first { container.sessionPreferences.getLastFcmTokenSyncAt() > 0 } }
+        val alert = storedAlert("m-1")
         assertTrue(alert.isPushNotification && !alert.isSmsAlert && !alert.isRead)
         assertEquals("Niamey" to 0.8f, alert.zone to alert.gravite)
         assertEquals("Alerte", shadowOf(notifications.single()).contentTitle)
@@ -109,11 +130,12 @@ class ServicesTest {
         val receiver = SmsAlertReceiver()
 
         receiver.onReceive(app, signedSms(now, "n1"))
-        val alert = eventually { container.alerteDao.getById("sms-n1-$now") }!!
+        val alert = storedAlert("sms-n1-$now")
+        awaitNotifications(1)
+        // Refused before any background work: nothing is left to wait for.
         receiver.onReceive(app, signedSms(now, "n2", signature = "000000000000"))
         receiver.onReceive(app, signedSms(now - 3600, "n3"))
-        receiver.onReceive(app, signedSms(now, "n1"))
-        Thread.sleep(300)
+        awaitLog("anti-rejeu") { receiver.onReceive(app, signedSms(now, "n1")) }
 
         assertTrue(alert.isSmsAlert && !alert.isPushNotification)
         assertEquals("Mildiou" to now * 1000, alert.message to alert.dateEmission)

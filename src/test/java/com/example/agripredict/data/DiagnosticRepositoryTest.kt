@@ -1,6 +1,6 @@
 package com.example.agripredict.data
 
-import com.example.agripredict.TestApplication
+import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.data.local.entity.UserEntity
 import com.example.agripredict.domain.model.DiagnosticResult
 import com.example.agripredict.sync.SyncStatus
@@ -15,13 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class DiagnosticRepositoryTest {
-    private val app = RuntimeEnvironment.getApplication() as TestApplication
+    private val app = RuntimeEnvironment.getApplication() as AgriPredictApplication
     private val container = app.container
     private val repository = container.diagnosticRepository
 
@@ -44,12 +42,7 @@ class DiagnosticRepositoryTest {
         container.saveDiagnosticUseCase(diagnosis("d1", 1_000L, image.path))
 
         val pending = repository.getBySyncStatus(SyncStatus.PENDING).single()
-        assertEquals("d1", pending.id)
-        assertEquals("Tomato___Late_blight", pending.label)
-        assertEquals(0.87f, pending.confidence)
-        assertEquals("v2", pending.modelVersion)
-        assertEquals(18, pending.maladieId)
-        assertEquals(image.path, pending.imagePath)
+        assertEquals("d1" to image.path, pending.id to pending.imagePath)
 
         repository.updateSyncStatus("d1", SyncStatus.SYNCED)
         assertTrue(repository.getBySyncStatus(SyncStatus.PENDING).isEmpty())

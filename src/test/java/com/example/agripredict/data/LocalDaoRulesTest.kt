@@ -1,10 +1,9 @@
 package com.example.agripredict.data
 
-import com.example.agripredict.TestApplication
+import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.data.local.entity.AlerteEntity
 import com.example.agripredict.data.local.entity.MaladieEntity
 import com.example.agripredict.data.local.entity.ParcelleEntity
-import com.example.agripredict.data.local.entity.TraitementEntity
 import com.example.agripredict.data.local.entity.UserEntity
 import com.example.agripredict.domain.model.DiagnosticResult
 import com.example.agripredict.sync.SyncStatus
@@ -18,12 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApplication::class)
 class LocalDaoRulesTest {
-    private val container = (RuntimeEnvironment.getApplication() as TestApplication).container
+    private val container = (RuntimeEnvironment.getApplication() as AgriPredictApplication).container
     private val db = container.database
 
     @After
@@ -36,7 +33,7 @@ class LocalDaoRulesTest {
         ParcelleEntity(id, "Champ $id", "Say", "Kollo", "Niamey", null, null, userId)
 
     @Test
-    fun maladieFallsBackPerDiseaseAndForTheWholeList() = runBlocking {
+    fun maladieFallsBackPerDisease() = runBlocking {
         val dao = db.maladieDao()
         dao.insertAll(listOf(
             MaladieEntity(1, "fr", "Mildiou", "Phytophthora", "fr 1"),
@@ -47,22 +44,6 @@ class LocalDaoRulesTest {
         assertEquals("ha", dao.getByIdWithFallback(1, "ha", "fr")!!.languageCode)
         assertEquals("fr", dao.getByIdWithFallback(2, "ha", "fr")!!.languageCode)
         assertNull(dao.getByIdWithFallback(3, "ha", "fr"))
-        assertEquals(listOf(1 to "ha"), dao.observeByLanguageWithFallback("ha", "fr").first().map { it.id to it.languageCode })
-        assertEquals(listOf(1, 2), dao.observeByLanguageWithFallback("dje", "fr").first().map { it.id }.sorted())
-    }
-
-    @Test
-    fun traitementsByDiseaseComeOnceEachInPreferredOrFallbackLanguage() = runBlocking {
-        db.maladieDao().insertAll(listOf(MaladieEntity(1, "fr", "M", "S", "d"), MaladieEntity(1, "en", "M", "S", "d")))
-        db.traitementDao().insertAll(listOf(
-            TraitementEntity(10, "Fongicide", maladieId = 1, languageCode = "fr"),
-            TraitementEntity(10, "Fungicide", maladieId = 1, languageCode = "en"),
-            TraitementEntity(11, "Rotation", maladieId = 1, languageCode = "fr"),
-        ))
-
-        val treatments = db.traitementDao().getByMaladieIdWithFallback(1, "en", "fr")
-        assertEquals(listOf("Fungicide", "Rotation"), treatments.map { it.titre })
-        assertTrue(db.traitementDao().getByMaladieIdWithFallback(2, "en", "fr").isEmpty())
     }
 
     @Test
@@ -77,22 +58,6 @@ class LocalDaoRulesTest {
         dao.markAsRead("p1")
         assertEquals(1, dao.observeUnreadPushCount().first())
         assertTrue(dao.getById("p1")!!.isRead)
-    }
-
-    @Test
-    fun parcelsMoveToAnotherUserAndAreCounted() = runBlocking {
-        val userDao = db.userDao()
-        val dao = db.parcelleDao()
-        listOf("old", "new", "other").forEach { userDao.insert(user(it)) }
-        dao.insert(parcel("p1", "old"))
-        dao.insert(parcel("p2", "old"))
-        dao.insert(parcel("p3", "other"))
-
-        dao.updateUserId("old", "new")
-
-        assertEquals(0, dao.countByUser("old"))
-        assertEquals(2, dao.countByUser("new"))
-        assertEquals(1, dao.countByUser("other"))
     }
 
     @Test

@@ -1,17 +1,8 @@
 package com.example.agripredict.ui
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import com.example.agripredict.AgriPredictApplication
-import com.example.agripredict.MainActivity
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.example.agripredict.R
 import com.example.agripredict.cloud.installCloudContainer
 import com.example.agripredict.domain.usecase.OfflineRegisterUseCase
@@ -24,20 +15,16 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The account jobs, driven through MainActivity's screens. */
 @RunWith(RobolectricTestRunner::class)
-class AccountScreensTest {
-    private val app get() = ApplicationProvider.getApplicationContext<AgriPredictApplication>()
-    private val container get() = app.container
-
+class AccountScreensTest : ScreenTest() {
     /** A fake cloud: OTP 123456 is the only valid code; it answers for farmer FARMER. */
     private val requests = mutableListOf<String>()
     private val server = MockWebServer().apply {
@@ -59,39 +46,15 @@ class AccountScreensTest {
         }
     }
 
-    /**
-     * Each test starts logged out (the session store outlives one test's application), with the
-     * fake cloud, and with a WorkManager of its own, as the manifest's start-up provider would give.
-     */
-    private val loggedOut = object : ExternalResource() {
-        override fun before() {
-            runBlocking { container.sessionPreferences.clearSession() }
-            server.start()
-            installCloudContainer(server)
-            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
-        }
-
-        override fun after() {
-            WorkManagerImpl.setDelegate(null)
-            server.shutdown()
-        }
-    }
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(loggedOut).around(compose)
-
-    private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun type(label: Int, value: String) {
-        compose.onNodeWithText(str(label)).performScrollTo().performTextClearance()
-        compose.onNodeWithText(str(label)).performTextInput(value)
+    /** Each test starts logged out (the session store outlives one test's application), with the fake cloud. */
+    override fun beforeStart(description: Description) {
+        runBlocking { container.sessionPreferences.clearSession() }
+        server.start()
+        installCloudContainer(server)
+        LOGGED_IN[description.methodName]?.let { (username, name) -> logIn(username, name) }
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    override fun afterTest() = server.shutdown()
 
     private fun register(username: String, name: String, pin: String) {
         click(str(R.string.auth_register))
@@ -106,36 +69,48 @@ class AccountScreensTest {
 
     private fun user(username: String) = runBlocking { container.database.userDao().getByUsername(username)!! }
 
+    /** States of SyncWorker's periodic unique work. */
+    private fun periodicSync() =
+        WorkManager.getInstance(app).getWorkInfosForUniqueWork("AgriPredict_SyncWorker").get().map { it.state }
+
     @Test
-    fun registrationOpensSessionAndStartsSync() {
+    fun registrationStoresHashedPinOpensSessionAndStartsSync() {
         register("awa", "Awa Issa", "1234")
-        assertEquals(user("awa").id, runBlocking { container.sessionPreferences.getUserId() })
+        val user = user("awa")
+        assertEquals("Awa Issa", user.nomPrenom)
+        assertNotEquals("1234", user.pinHash)
+        assertTrue(PinHasher.verify("1234", user.pinHash))
+        assertEquals(user.id, runBlocking { container.sessionPreferences.getUserId() })
         assertTrue(container.syncScheduler.isActive())
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), periodicSync())
     }
 
     @Test
-    fun loginChecksPinAndLogoutReturnsToLogin() {
+    fun loginChecksPinAndLogoutReturnsToLoginAndStopsSync() {
         runBlocking { container.offlineRegisterUseCase.execute("moussa", "Moussa Ali", "4321") }
         type(R.string.auth_username, "moussa")
         type(R.string.auth_pin, "1111")
         click(str(R.string.auth_login))
         waitFor(str(R.string.auth_login_failed))
         assertFalse(runBlocking { container.sessionPreferences.isLoggedIn.first() })
+        assertTrue(periodicSync().isEmpty())
 
         type(R.string.auth_pin, "4321")
         click(str(R.string.auth_login))
         waitFor(str(R.string.home_greeting, "Moussa Ali"))
         assertTrue(container.syncScheduler.isActive())
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), periodicSync())
 
         click(str(R.string.auth_logout))
         waitFor(str(R.string.auth_login_title))
         assertFalse(runBlocking { container.sessionPreferences.isLoggedIn.first() })
         assertFalse(container.syncScheduler.isActive())
+        assertTrue(periodicSync().all { it == WorkInfo.State.CANCELLED })
     }
 
     @Test
     fun phoneVerificationLinksAccountToCloud() {
-        register("fati", "Fati Moussa", "2468")
+        waitFor(str(R.string.home_greeting, "Fati Moussa"))
         click(str(R.string.nav_profile))
         click(str(R.string.phone_title))
         type(R.string.phone_number, "90123456")
@@ -145,7 +120,7 @@ class AccountScreensTest {
         click(str(R.string.phone_verify))
         waitFor(str(R.string.profile_change_pin))
 
-        assertTrue(requests.any { it.contains("request-otp") && it.contains("+22790123456") })
+        assertTrue(synchronized(requests) { requests.any { it.contains("request-otp") && it.contains("+22790123456") } })
         val status = runBlocking { container.database.syncStatusDao().get()!! }
         assertTrue(status.canSyncToCloud)
         assertEquals(FARMER, status.cloudUuid)
@@ -177,7 +152,7 @@ class AccountScreensTest {
 
     @Test
     fun profileUpdatesNameAndChangesPinOnlyWithCurrentPin() {
-        register("awa", "Awa Issa", "1234")
+        waitFor(str(R.string.home_greeting, "Awa Issa"))
         click(str(R.string.nav_profile))
         type(R.string.auth_full_name, "Awa Traoré")
         click(str(R.string.profile_save))
@@ -199,7 +174,7 @@ class AccountScreensTest {
 
     @Test
     fun aboutShowsItsSections() {
-        register("awa", "Awa Issa", "1234")
+        waitFor(str(R.string.home_greeting, "Awa Issa"))
         click(str(R.string.nav_about))
         waitFor(str(R.string.about_description))
         listOf(R.string.about_project_title, R.string.about_author_title, R.string.about_tech_title, R.string.about_ai_title)
@@ -209,5 +184,12 @@ class AccountScreensTest {
 
     private companion object {
         const val FARMER = "6f1c2d3e-4a5b-4c6d-8e9f-0a1b2c3d4e5f"
+
+        /** Tests that start logged in (username to name; PIN 1234), seeded as ParcelleScreensTest does. */
+        val LOGGED_IN = mapOf(
+            "phoneVerificationLinksAccountToCloud" to ("fati" to "Fati Moussa"),
+            "profileUpdatesNameAndChangesPinOnlyWithCurrentPin" to ("awa" to "Awa Issa"),
+            "aboutShowsItsSections" to ("awa" to "Awa Issa")
+        )
     }
 }

@@ -1,30 +1,20 @@
 package com.example.agripredict.ui
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import com.example.agripredict.AgriPredictApplication
-import com.example.agripredict.MainActivity
 import com.example.agripredict.R
 import com.example.agripredict.data.local.entity.AlerteEntity
 import com.example.agripredict.data.local.entity.SyncStatusEntity
-import com.example.agripredict.domain.usecase.OfflineRegisterUseCase
 import com.example.agripredict.service.FcmPushService
 import com.example.agripredict.sync.SyncStatus
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,31 +23,10 @@ import org.robolectric.annotation.Config
 /** The alerts screen, driven through MainActivity by a logged-in user. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h914dp")
-class AlertsScreenTest {
-    private val app get() = ApplicationProvider.getApplicationContext<AgriPredictApplication>()
-    private val container get() = app.container
-
-    private val loggedIn = object : ExternalResource() {
-        override fun before() = runBlocking {
-            // A WorkManager of its own, as the manifest's start-up provider would give.
-            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
-            val result = container.offlineRegisterUseCase.execute("awa", "Awa Issa", "1234")
-            container.sessionPreferences.saveSession((result as OfflineRegisterUseCase.Result.Success).user.id, "Awa Issa")
-        }
-
-        override fun after() = WorkManagerImpl.setDelegate(null)
+class AlertsScreenTest : ScreenTest() {
+    override fun beforeStart(description: Description) {
+        logIn()
     }
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(loggedIn).around(compose)
-
-    private fun str(id: Int) = app.getString(id)
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun store(id: String, zone: String, gravite: Float, hoursAgo: Int, sms: Boolean = false) = runBlocking {
         container.alerteDao.insert(
@@ -76,7 +45,7 @@ class AlertsScreenTest {
     /** Messages on screen, top to bottom. */
     private fun shownOrder(vararg zones: String): List<String> =
         zones.map { "Alerte $it" }
-            .filter { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
+            .filter { shown(it) }
             .sortedBy { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
 
     @Test
@@ -152,6 +121,6 @@ class AlertsScreenTest {
         }
         compose.onNodeWithContentDescription(str(R.string.back)).performClick()
         waitFor(str(R.string.alerts_filter_all))
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(str(R.string.phone_verify_now)).fetchSemanticsNodes().isEmpty() }
+        waitGone(str(R.string.phone_verify_now))
     }
 }

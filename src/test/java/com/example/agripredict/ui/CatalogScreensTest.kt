@@ -2,18 +2,8 @@ package com.example.agripredict.ui
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import com.example.agripredict.AgriPredictApplication
-import com.example.agripredict.MainActivity
 import com.example.agripredict.R
 import com.example.agripredict.data.local.entity.MaladieEntity
 import com.example.agripredict.data.local.entity.ParcelleEntity
@@ -25,11 +15,9 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Rule
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.rules.TestWatcher
 import org.junit.runner.Description
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -37,48 +25,33 @@ import org.robolectric.annotation.Config
 /** The disease catalogue and the diagnosis history, driven through MainActivity's screens (a tall screen shows every card). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
-class CatalogScreensTest {
-    private val app get() = ApplicationProvider.getApplicationContext<AgriPredictApplication>()
-    private val container get() = app.container
+class CatalogScreensTest : ScreenTest() {
     private val defaultLocale = Locale.getDefault()
 
-    /**
-     * Before the activity starts: a logged-in user, the test's app language, the stored data and a
-     * WorkManager of its own, as the manifest's start-up provider would give.
-     */
-    private val setUp = object : TestWatcher() {
-        override fun finished(description: Description) {
-            WorkManagerImpl.setDelegate(null)
-            Locale.setDefault(defaultLocale)
+    /** Before the activity starts: a logged-in user, the test's app language and the stored data. */
+    override fun beforeStart(description: Description) = runBlocking<Unit> {
+        val language = LANGUAGES[description.methodName] ?: "fr"
+        LocaleManager.setLocale(app, language)
+        container.languagePreferences.setLanguage(language)
+        val db = container.database
+        for (id in listOf(USER, OTHER)) {
+            db.userDao().insert(UserEntity(id = id, nomPrenom = id, username = id, telephone = null, pinHash = "h"))
         }
-
-        override fun starting(description: Description) = runBlocking {
-            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
-            val language = LANGUAGES[description.methodName] ?: "fr"
-            LocaleManager.setLocale(app, language)
-            container.languagePreferences.setLanguage(language)
-            val db = container.database
-            for (id in listOf(USER, OTHER)) {
-                db.userDao().insert(UserEntity(id = id, nomPrenom = id, username = id, telephone = null, pinHash = "h"))
-            }
-            container.sessionPreferences.saveSession(USER, "Awa")
-            db.maladieDao().insertAll(
-                listOf(
-                    MaladieEntity(18, "fr", "Mildiou de la tomate", "Phytophthora infestans", "Taches brunes sur les feuilles"),
-                    MaladieEntity(5, "fr", "Mosaïque du manioc", "Begomovirus", "Feuilles marbrées"),
-                    MaladieEntity(7, "fr", "Rouille commune", "Puccinia sorghi", "Pustules orange")
-                )
+        container.sessionPreferences.saveSession(USER, "Awa")
+        db.maladieDao().insertAll(
+            listOf(
+                MaladieEntity(18, "fr", "Mildiou de la tomate", "Phytophthora infestans", "Taches brunes sur les feuilles"),
+                MaladieEntity(5, "fr", "Mosaïque du manioc", "Begomovirus", "Feuilles marbrées"),
+                MaladieEntity(7, "fr", "Rouille commune", "Puccinia sorghi", "Pustules orange")
             )
-            db.parcelleDao().insert(ParcelleEntity("p1", "Champ nord", "Niamey", "Koira", "Niamey", null, null, USER))
-            diagnosis("d1", USER, "Tomato___Late_blight", 18, "p1")
-            diagnosis("d2", USER, "Potato___Early_blight", 12, null)
-            diagnosis("d3", OTHER, "Corn_(maize)___Common_rust_", 7, null)
-        }
+        )
+        db.parcelleDao().insert(ParcelleEntity("p1", "Champ nord", "Niamey", "Koira", "Niamey", null, null, USER))
+        diagnosis("d1", USER, "Tomato___Late_blight", 18, "p1")
+        diagnosis("d2", USER, "Potato___Early_blight", 12, null)
+        diagnosis("d3", OTHER, "Corn_(maize)___Common_rust_", 7, null)
     }
-    private val compose = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(setUp).around(compose)
+    override fun afterTest() = Locale.setDefault(defaultLocale)
 
     private suspend fun diagnosis(id: String, user: String, label: String, maladieId: Int, parcelleId: String?) =
         container.saveDiagnosticUseCase(
@@ -88,22 +61,9 @@ class CatalogScreensTest {
             )
         )
 
-    private fun str(id: Int) = app.getString(id)
-
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
-
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { !shown(text) }
-
     private fun open(menu: Int) {
         waitFor(str(menu))
-        compose.onNodeWithText(str(menu)).performClick()
-    }
-
-    private fun search(label: Int, query: String) {
-        compose.onNodeWithText(str(label)).performTextClearance()
-        compose.onNodeWithText(str(label)).performTextInput(query)
+        click(str(menu))
     }
 
     @Test
@@ -119,12 +79,12 @@ class CatalogScreensTest {
         }
         open(R.string.nav_diseases)
         waitFor("Mildiou de la tomate")
-        assert(shown("Mosaïque du manioc") && shown("Rouille commune"))
-        assert(!shown("Fongicide cuivré"))
+        assertTrue(shown("Mosaïque du manioc") && shown("Rouille commune"))
+        assertTrue(!shown("Fongicide cuivré"))
 
-        compose.onNodeWithText("Mildiou de la tomate").performClick()
+        click("Mildiou de la tomate")
         waitFor("Fongicide cuivré")
-        assert(shown("Arracher les plants") && shown("2 g/L") && shown(str(R.string.diseases_treatments)))
+        assertTrue(shown("Arracher les plants") && shown("2 g/L") && shown(str(R.string.diseases_treatments)))
     }
 
     @Test
@@ -147,43 +107,43 @@ class CatalogScreensTest {
         }
         open(R.string.nav_diseases)
         waitFor("Tomato late blight")
-        assert(shown("Cassava mosaic") && shown("Common rust") && !shown("Mildiou de la tomate"))
+        assertTrue(shown("Cassava mosaic") && shown("Common rust") && !shown("Mildiou de la tomate"))
 
-        search(R.string.diseases_search, "mosaic")
+        type(R.string.diseases_search, "mosaic")
         waitGone("Tomato late blight")
-        assert(shown("Cassava mosaic") && !shown("Common rust"))
-        search(R.string.diseases_search, "")
+        assertTrue(shown("Cassava mosaic") && !shown("Common rust"))
+        type(R.string.diseases_search, "")
         waitFor("Common rust")
 
-        compose.onNodeWithText("Maïs").performClick()
+        click("Maïs")
         waitGone("Tomato late blight")
-        assert(shown("Common rust") && !shown("Cassava mosaic"))
-        compose.onNodeWithText("Tomate").performClick()
+        assertTrue(shown("Common rust") && !shown("Cassava mosaic"))
+        click("Tomate")
         waitFor("Tomato late blight")
-        assert(!shown("Common rust"))
+        assertTrue(!shown("Common rust"))
 
         // Each treatment once, in the app language where it has one, else in French.
-        compose.onNodeWithText("Tomato late blight").performClick()
+        click("Tomato late blight")
         waitFor("Copper fungicide")
-        assert(shown("Arracher les plants") && !shown("Fongicide cuivré"))
+        assertTrue(shown("Arracher les plants") && !shown("Fongicide cuivré"))
     }
 
     @Test
     fun historyListsTheUsersDiagnosesSearchesAndOpensDetail() {
         open(R.string.history_title)
         waitFor("Tomato___Late_blight")
-        assert(shown("Potato___Early_blight") && !shown("Corn_(maize)___Common_rust_"))
+        assertTrue(shown("Potato___Early_blight") && !shown("Corn_(maize)___Common_rust_"))
 
-        search(R.string.history_search, "potato")
+        type(R.string.history_search, "potato")
         waitGone("Tomato___Late_blight")
-        assert(shown("Potato___Early_blight"))
-        search(R.string.history_search, "")
+        assertTrue(shown("Potato___Early_blight"))
+        type(R.string.history_search, "")
         waitFor("Tomato___Late_blight")
 
-        compose.onNodeWithText("Tomato___Late_blight").performClick()
+        click("Tomato___Late_blight")
         waitFor(str(R.string.history_detail_title))
         waitFor("Champ nord")
-        assert(shown("Mildiou de la tomate") && shown("En attente") && shown("/images/d1.jpg"))
+        assertTrue(shown("Mildiou de la tomate") && shown("En attente") && shown("/images/d1.jpg"))
     }
 
     @Test
@@ -194,16 +154,16 @@ class CatalogScreensTest {
 
         deleteFirst()
         waitFor(str(R.string.history_delete_confirm))
-        compose.onNodeWithText(str(R.string.cancel)).performClick()
+        click(str(R.string.cancel))
         waitGone(str(R.string.history_delete_confirm))
-        assert(shown("Tomato___Late_blight") && shown("Potato___Early_blight"))
+        assertTrue(shown("Tomato___Late_blight") && shown("Potato___Early_blight"))
         assertNotNull(runBlocking { container.diagnosticRepository.getDiagnosticById("d1") })
 
         deleteFirst()
         waitFor(str(R.string.history_delete_confirm))
         compose.onNode(hasText(str(R.string.history_delete)) and hasClickAction()).performClick()
         waitGone("Tomato___Late_blight")
-        assert(shown("Potato___Early_blight"))
+        assertTrue(shown("Potato___Early_blight"))
         assertNull(runBlocking { container.diagnosticRepository.getDiagnosticById("d1") })
     }
 
