@@ -48,8 +48,8 @@ class MainActivity : ComponentActivity() {
             }
         }
 
+        // The SMS request follows the notification one: a request made while another is shown is refused.
         requestNotificationPermissionIfNeeded()
-        requestSmsPermissionIfNeeded()
         enableEdgeToEdge()
         setContent {
             AgriPredictTheme {
@@ -62,17 +62,22 @@ class MainActivity : ComponentActivity() {
     private fun requestNotificationPermissionIfNeeded() {
         // Before API 33 (TIRAMISU), notifications need no runtime grant, so there is nothing to
         // request.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return requestSmsPermissionIfNeeded()
         val granted = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
-        if (granted) return
+        if (granted) return requestSmsPermissionIfNeeded()
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.POST_NOTIFICATIONS),
             NOTIFICATION_PERMISSION_REQUEST_CODE
         )
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == NOTIFICATION_PERMISSION_REQUEST_CODE) requestSmsPermissionIfNeeded()
     }
 
     /**

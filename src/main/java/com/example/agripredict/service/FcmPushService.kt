@@ -115,9 +115,14 @@ class FcmPushService : FirebaseMessagingService() {
         val launchIntent = Intent(this, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
+        // The id is the current time in milliseconds modulo Int.MAX_VALUE, so each push gets its
+        // own notification instead of replacing the last one. Two pushes in the same millisecond
+        // share an id, and the second replaces the first. It is also the request code, so each
+        // notification has its own one-shot intent, which tapping another does not cancel.
+        val notificationId = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
         val pendingIntent = PendingIntent.getActivity(
             this,
-            0,
+            notificationId,
             launchIntent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -131,10 +136,7 @@ class FcmPushService : FirebaseMessagingService() {
             .setContentIntent(pendingIntent)
             .build()
         try {
-            // The id is the current time in milliseconds modulo Int.MAX_VALUE, so each push gets
-            // its own notification instead of replacing the last one. Two pushes in the same
-            // millisecond share an id, and the second replaces the first.
-            NotificationManagerCompat.from(this).notify((System.currentTimeMillis() % Int.MAX_VALUE).toInt(), notification)
+            NotificationManagerCompat.from(this).notify(notificationId, notification)
         } catch (se: SecurityException) {
             Log.w(TAG, "Permission notifications non accordée: ${se.message}")
         }

@@ -80,6 +80,8 @@ class SmsAlertReceiver : BroadcastReceiver() {
         val parsedEpochMs = payload.timestamp * 1000L
         val syntheticId = "sms-${payload.nonce}-${payload.timestamp}"
 
+        // Keeps the broadcast, and so the process, alive until the alert is stored and notified.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             val app = context.applicationContext as? AgriPredictApplication
             if (app == null) {
@@ -121,7 +123,7 @@ class SmsAlertReceiver : BroadcastReceiver() {
             }.onFailure { t ->
                 Log.e(TAG, "Erreur insertion alerte SMS: ${t.message}", t)
             }
-        }
+        }.invokeOnCompletion { pendingResult.finish() }
     }
 
     private fun parsePayload(payload: String): ParsedSmsAlert? {
@@ -255,9 +257,11 @@ class SmsAlertReceiver : BroadcastReceiver() {
         val launchIntent = Intent(context, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
+        // Also the request code, so each notification has its own one-shot intent.
+        val notificationId = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            notificationId,
             launchIntent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -273,7 +277,6 @@ class SmsAlertReceiver : BroadcastReceiver() {
             .build()
 
         try {
-            val notificationId = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
             NotificationManagerCompat.from(context).notify(notificationId, notification)
         } catch (securityError: SecurityException) {
             // Sur Android 13+ sans permission POST_NOTIFICATIONS, on evite le crash.

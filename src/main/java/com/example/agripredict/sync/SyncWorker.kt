@@ -15,7 +15,9 @@ import androidx.work.workDataOf
 import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.di.AppContainer
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 
 class SyncWorker(
@@ -59,6 +61,9 @@ class SyncWorker(
             // message looks network-related wait RETRY_DELAY_MS, and never after the last attempt.
             // With 3 attempts that all throw such errors, the run waits at most 2 × 5 s = 10 s.
             repeat(MAX_RETRY_ATTEMPTS) { attempt ->
+                // A stopped worker makes no further attempt: the steps' catches also take its
+                // cancellation.
+                currentCoroutineContext().ensureActive()
                 try {
                     val success = performSyncWithProgress(appContainer)
                     if (success) {

@@ -1,5 +1,6 @@
 package com.example.agripredict.cloud
 
+import com.example.agripredict.data.local.entity.SyncStatusEntity
 import com.example.agripredict.domain.model.DiagnosticResult
 import com.example.agripredict.domain.usecase.ResetPinUseCase
 import com.example.agripredict.domain.usecase.VerifyPhoneUseCase
@@ -25,6 +26,7 @@ class AccountCloudTest {
     @Test
     fun phoneVerificationLinksAccountAndKeepsParcelsAndDiagnosesUnderFarmerUuid() = runBlocking {
         seedUser(container, linked = false)
+        container.database.syncStatusDao().insertOrUpdate(SyncStatusEntity(lastSuccessfulSync = 5_000L, pendingUploads = 2, deviceUuid = DEVICE_ID))
         container.saveDiagnosticUseCase(DiagnosticResult("d-1", USER_ID, 1L, PARCEL_ID, "", 0f, "1.0.0", ""))
         server.enqueue(json("""{"message":"Code envoyé"}"""))
         server.enqueue(json("""{"success":true,"action":"new_account","token":"tk"}"""))
@@ -47,6 +49,7 @@ class AccountCloudTest {
         assertTrue(status.canSyncToCloud && status.linkedToCloud)
         assertEquals(farmer, status.cloudUuid)
         assertEquals(DEVICE_ID, status.deviceUuid)
+        assertEquals(5_000L to 2, status.lastSuccessfulSync to status.pendingUploads)
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.example.agripredict.cloud
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.provider.Telephony
 import com.example.agripredict.BuildConfig
+import com.example.agripredict.MainActivity
 import com.example.agripredict.service.FcmPushService
 import com.example.agripredict.service.SmsAlertReceiver
 import com.google.firebase.messaging.RemoteMessage
@@ -100,6 +102,16 @@ class ServicesTest {
         assertTrue(alert.isPushNotification && !alert.isSmsAlert && !alert.isRead)
         assertEquals("Niamey" to 0.8f, alert.zone to alert.gravite)
         assertEquals("Alerte", shadowOf(notifications.single()).contentTitle)
+
+        Thread.sleep(2)
+        service.onMessageReceived(RemoteMessage.Builder("agripredict").setMessageId("m-2").setData(mapOf("body" to "Rouille")).build())
+        assertEquals(2, notifications.size)
+        storedAlert("m-2")
+        // Each tap opens the app, whichever notification was tapped before.
+        notifications.forEach {
+            it.contentIntent.send()
+            assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
     }
 
     /** An SMS-DELIVER PDU in UCS-2, so "[", "]" and "|" need no GSM escape. */
@@ -127,15 +139,22 @@ class ServicesTest {
     @Test
     fun signedSmsIsStoredAndNotifiedWhileBadSignatureStaleTimestampAndReplayAreRefused() {
         val now = System.currentTimeMillis() / 1000
-        val receiver = SmsAlertReceiver()
+        // The manifest's receiver, as the system delivers SMS to it.
+        val receiver = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<SmsAlertReceiver>().single()
+        fun receive(sms: Intent) {
+            app.sendBroadcast(sms)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
-        receiver.onReceive(app, signedSms(now, "n1"))
+        receive(signedSms(now, "n1"))
+        // The broadcast stays open until the alert is stored and notified.
+        assertTrue(shadowOf(receiver).wentAsync())
         val alert = storedAlert("sms-n1-$now")
         awaitNotifications(1)
         // Refused before any background work: nothing is left to wait for.
-        receiver.onReceive(app, signedSms(now, "n2", signature = "000000000000"))
-        receiver.onReceive(app, signedSms(now - 3600, "n3"))
-        awaitLog("anti-rejeu") { receiver.onReceive(app, signedSms(now, "n1")) }
+        receive(signedSms(now, "n2", signature = "000000000000"))
+        receive(signedSms(now - 3600, "n3"))
+        awaitLog("anti-rejeu") { receive(signedSms(now, "n1")) }
 
         assertTrue(alert.isSmsAlert && !alert.isPushNotification)
         assertEquals("Mildiou" to now * 1000, alert.message to alert.dateEmission)

@@ -61,6 +61,15 @@ class LocalDaoRulesTest {
     }
 
     @Test
+    fun cloudStatusIsStoredWithoutAnEarlierStatusRow() = runBlocking {
+        db.syncStatusDao().updateCloudStatus(canSync = true, linked = true, cloudUuid = "c1")
+
+        val status = db.syncStatusDao().get()!!
+        assertTrue(status.canSyncToCloud && status.linkedToCloud)
+        assertEquals("c1", status.cloudUuid)
+    }
+
+    @Test
     fun deletingUserDeletesParcelsAndDiagnoses() = runBlocking {
         db.userDao().insert(user("u1"))
         db.userDao().insert(user("u2"))

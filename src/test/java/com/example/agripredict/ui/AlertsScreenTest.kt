@@ -1,5 +1,6 @@
 package com.example.agripredict.ui
 
+import android.Manifest
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -18,6 +19,7 @@ import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The alerts screen, driven through MainActivity by a logged-in user. */
@@ -100,6 +102,15 @@ class AlertsScreenTest : ScreenTest() {
         click("Alerte Tahoua")
         compose.waitUntil(10_000) { runBlocking { container.alerteDao.getById("sms-1")!!.isRead } }
         assertFalse(runBlocking { container.alerteDao.getById("push-1")!!.isRead })
+    }
+
+    @Test
+    fun notificationPermissionIsAskedBeforeSms() {
+        val activity = shadowOf(compose.activity)
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, activity.lastRequestedPermission.requestedPermissions.single())
+
+        compose.activity.onRequestPermissionsResult(1201, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(-1))
+        assertEquals(Manifest.permission.RECEIVE_SMS, activity.lastRequestedPermission.requestedPermissions.single())
     }
 
     @Test

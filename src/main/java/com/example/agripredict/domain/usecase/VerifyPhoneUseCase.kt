@@ -182,6 +182,9 @@ class VerifyPhoneUseCase(
                     cloudUuid = validatedFarmerUuid
                 )
             )
+            // The insert keeps a row that already exists, with its last sync and pending count; its
+            // cloud columns are set here.
+            syncStatusDao.updateCloudStatus(canSync = true, linked = true, cloudUuid = validatedFarmerUuid)
 
             // The result type follows the confirm response's flag, not the action that was sent.
             if (confirmResponse.isNewAccount) {

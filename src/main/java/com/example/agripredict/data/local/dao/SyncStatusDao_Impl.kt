@@ -8,6 +8,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.example.agripredict.data.local.entity.SyncStatusEntity
+import java.util.UUID
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
@@ -33,10 +34,10 @@ public class SyncStatusDao_Impl(
   init {
     this.__db = __db
     this.__insertAdapterOfSyncStatusEntity = object : EntityInsertAdapter<SyncStatusEntity>() {
-      // A row that conflicts on a unique key, such as the same id, is deleted and replaced whole,
-      // so insertOrUpdate both creates the id 1 row and overwrites every column of it.
+      // A row that conflicts on a unique key, such as the same id, is kept as it is, so
+      // insertOrUpdate only creates the id 1 row when it is missing.
       protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `sync_status` (`id`,`canSyncToCloud`,`lastSuccessfulSync`,`pendingUploads`,`deviceUuid`,`linkedToCloud`,`cloudUuid`) VALUES (?,?,?,?,?,?,?)"
+          "INSERT OR IGNORE INTO `sync_status` (`id`,`canSyncToCloud`,`lastSuccessfulSync`,`pendingUploads`,`deviceUuid`,`linkedToCloud`,`cloudUuid`) VALUES (?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: SyncStatusEntity) {
         statement.bindLong(1, entity.id.toLong())
@@ -236,7 +237,7 @@ public class SyncStatusDao_Impl(
 
   /**
    * Changes only the three cloud columns of row 1; a null cloudUuid clears the stored value.
-   * Without that row the call has no effect.
+   * Row 1 is first created with defaults when it is missing.
    */
   public override suspend fun updateCloudStatus(
     canSync: Boolean,
@@ -246,6 +247,8 @@ public class SyncStatusDao_Impl(
     val _sql: String =
         "UPDATE sync_status SET canSyncToCloud = ?, linkedToCloud = ?, cloudUuid = ? WHERE id = 1"
     return performSuspending(__db, false, true) { _connection ->
+      __insertAdapterOfSyncStatusEntity.insert(_connection, SyncStatusEntity(id = 1, deviceUuid =
+          UUID.randomUUID().toString()))
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
