@@ -45,7 +45,7 @@ import com.example.agripredict.AgriPredictApplication
 import com.example.agripredict.R
 import com.example.agripredict.data.local.entity.TraitementEntity
 import com.example.agripredict.domain.model.Maladie
-import com.example.agripredict.ui.components.`ComposableSingletons$SharedComponentsKt`
+import com.example.agripredict.ui.components.SharedComponentsComposableSingletons
 
 @Composable
 private fun diseasesViewModel(): DiseasesViewModel {
@@ -70,9 +70,9 @@ fun DiseasesScreen(onNavigateBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsDiseasesScreenKt.lambda_753328542,
+                title = DiseasesScreenComposableSingletons.diseasesTitle,
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack, content = ComposableSingletonsDiseasesScreenKt.lambda_425133311)
+                    IconButton(onClick = onNavigateBack, content = DiseasesScreenComposableSingletons.backIcon)
                 }
             )
         }
@@ -80,20 +80,20 @@ fun DiseasesScreen(onNavigateBack: () -> Unit) {
         LazyColumn(modifier = Modifier.padding(padding)) {
             item {
                 Box(modifier = Modifier.fillMaxWidth().height(120.dp)) {
-                    ComposableSingletonsDiseasesScreenKt.lambda_1914149392()
+                    DiseasesScreenComposableSingletons.headerIcon()
                 }
             }
             item {
                 OutlinedTextField(
                     value = query,
                     onValueChange = DiseasesSearchQueryChanged(viewModel),
-                    label = ComposableSingletonsDiseasesScreenKt.lambda_1913983586,
-                    leadingIcon = ComposableSingletonsDiseasesScreenKt.lambda_40770049,
+                    label = DiseasesScreenComposableSingletons.searchLabel,
+                    leadingIcon = DiseasesScreenComposableSingletons.searchIcon,
                     trailingIcon = if (query.isNotEmpty()) {
                         {
                             IconButton(
                                 onClick = { viewModel.onSearchQueryChanged("") },
-                                content = ComposableSingletonsDiseasesScreenKt.lambda_789963432
+                                content = DiseasesScreenComposableSingletons.closeIcon
                             )
                         }
                     } else null,
@@ -106,21 +106,19 @@ fun DiseasesScreen(onNavigateBack: () -> Unit) {
                     contentPadding = PaddingValues(horizontal = 16.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    @Suppress("UNCHECKED_CAST")
                     items(
                         plants.size,
-                        PlantItemKeyAt({ it }, plants) as (Int) -> Any,
-                        PlantItemContentTypeAt(PlantItemNullKey, plants)
+                        PlantItemKeyAt({ it }, plants),
+                        PlantItemContentTypeAt(PlantItemNullContentType, plants)
                     ) { plantContent(this, it) }
                 }
             }
-            @Suppress("UNCHECKED_CAST")
             items(
                 maladies.size,
-                MaladieItemKeyAt({ it.id }, maladies) as (Int) -> Any,
-                MaladieItemContentTypeAt(MaladieItemNullKey, maladies)
+                MaladieItemKeyAt({ it.id }, maladies),
+                MaladieItemContentTypeAt(MaladieItemNullContentType, maladies)
             ) { maladieContent(this, it) }
-            item(content = ComposableSingletonsDiseasesScreenKt.lambda_372785044)
+            item(content = DiseasesScreenComposableSingletons.itemSpacer)
         }
     }
 }
@@ -133,7 +131,7 @@ fun AnimatedFilterChip(selected: Boolean, onClick: () -> Unit, label: String, ic
         onClick = onClick,
         label = { Text(label) },
         leadingIcon = if (selected) {
-            ComposableSingletonsDiseasesScreenKt.lambda_338703683
+            DiseasesScreenComposableSingletons.doneIcon
         } else {
             { Icon(imageVector = icon, contentDescription = null, tint = color, modifier = Modifier.size(16.dp)) }
         },
@@ -169,7 +167,7 @@ fun MaladieExpandableCard(maladie: Maladie, isExpanded: Boolean, onClick: () -> 
 @Composable
 private fun TraitementRow(traitement: TraitementEntity) {
     Row(modifier = Modifier.padding(top = 4.dp)) {
-        `ComposableSingletons$SharedComponentsKt`.`lambda$-169183098`()
+        SharedComponentsComposableSingletons.healingIcon()
         Column {
             Text(text = traitement.titre, style = MaterialTheme.typography.bodyLarge)
             if (traitement.description.isNotBlank()) Text(text = traitement.description, style = MaterialTheme.typography.bodySmall)

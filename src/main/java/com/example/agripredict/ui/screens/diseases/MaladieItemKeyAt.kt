@@ -7,10 +7,10 @@ import com.example.agripredict.domain.model.Maladie
  * items.
  */
 class MaladieItemKeyAt(
-    private val key: (Maladie) -> Any?,
+    private val key: (Maladie) -> Any,
     private val items: List<Maladie>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

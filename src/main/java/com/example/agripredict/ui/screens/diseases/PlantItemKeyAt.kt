@@ -5,10 +5,10 @@ package com.example.agripredict.ui.screens.diseases
  * items.
  */
 class PlantItemKeyAt(
-    private val key: (String) -> Any?,
+    private val key: (String) -> Any,
     private val items: List<String>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

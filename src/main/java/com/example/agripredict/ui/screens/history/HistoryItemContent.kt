@@ -7,16 +7,16 @@ import com.example.agripredict.domain.model.DiagnosticResult
 
 internal class HistoryItemContent(
     private val items: List<DiagnosticResult>,
-    private val onNavigateToDetail: Function1<String, Unit>,
+    private val onNavigateToDetail: (String) -> Unit,
     private val showDeleteDialogState: MutableState<DiagnosticResult?>,
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
-        // p2 indexes the list passed at construction; an index outside it throws.
-        val diagnostic = items[p2]
+        // index points into the list passed at construction; an index outside it throws.
+        val diagnostic = items[index]
         // A click navigates by the diagnostic's id; delete only stores the item in the dialog
         // state.
         HistoryDiagnosticCard(

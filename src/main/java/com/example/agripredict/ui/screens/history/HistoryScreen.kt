@@ -108,8 +108,8 @@ fun HistoryScreen(onNavigateBack: () -> Unit, onNavigateToDetail: (String) -> Un
                     LazyColumn {
                         items(
                             items.size,
-                            ItemKeyOf({ (it as DiagnosticResult).id }, items),
-                            ItemContentTypeOf(DefaultItemKey(), items)
+                            ItemKeyOf({ it.id }, items),
+                            ItemContentTypeOf(DefaultItemContentType(), items)
                         ) { index ->
                             HistoryItemContent(items, onNavigateToDetail, showDeleteDialogState)(this, index)
                         }

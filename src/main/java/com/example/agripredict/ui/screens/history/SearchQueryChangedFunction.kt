@@ -2,11 +2,11 @@ package com.example.agripredict.ui.screens.history
 
 internal class SearchQueryChangedFunction(
     private val viewModel: HistoryViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Passes each search text change to the view model as is, with no trimming here.
      */
-    override fun invoke(p1: String) {
-        viewModel.onSearchQueryChanged(p1)
+    override fun invoke(query: String) {
+        viewModel.onSearchQueryChanged(query)
     }
 }

@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
  * Holds one shared composable lambda. The icon has a null contentDescription, so accessibility
  * services treat it as decorative and skip it.
  */
-internal object `ComposableSingletons$SharedComponentsKt` {
+internal object SharedComponentsComposableSingletons {
   // Healing icon tinted with the theme's primary colour
-  val `lambda$-169183098`: @Composable () -> Unit = {
+  val healingIcon: @Composable () -> Unit = {
     Icon(
           imageVector = Icons.Filled.Healing,
           contentDescription = null,

@@ -24,11 +24,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.example.agripredict.ui.screens.about.`ComposableSingletons$AboutScreenKt` as Singletons
 
 /**
- * The About screen, built from the lambdas of `ComposableSingletons$AboutScreenKt`. This file is
- * not named AboutScreen.kt, so the compiler's own singletons class does not clash with that object.
+ * The About screen, built from the lambdas of AboutScreenComposableSingletons.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -36,11 +34,11 @@ fun AboutScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Singletons.`lambda$1355301677`,
-                navigationIcon = { IconButton(onClick = onBack, content = Singletons.`lambda$582465006`) }
+                title = AboutScreenComposableSingletons.aboutTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = AboutScreenComposableSingletons.backIcon) }
             )
         },
-        content = Singletons.`lambda$1355507708`
+        content = AboutScreenComposableSingletons.aboutContent
     )
 }
 

@@ -20,12 +20,12 @@ import com.example.agripredict.R
 /**
  * Internal composable lambdas.
  */
-internal object `ComposableSingletons$AddParcelleScreenKt` {
+internal object AddParcelleScreenComposableSingletons {
   /**
    * Each lambda captures no state, so the single instance held in this object is reused on every
    * composition.
    */
-  internal val lambda_1498720927:
+  internal val backIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$AddParcelleScreenKt` {
             stringResource(R.string.back))
       }
 
-  internal val lambda_1885273255:
+  internal val terrainIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$AddParcelleScreenKt` {
         Icon(Icons.Filled.Terrain, contentDescription = null, modifier = Modifier.padding(16.dp), tint = Color.White)
       }
 
-  internal val lambda_661166556:
+  internal val nameLabel:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -53,42 +53,42 @@ internal object `ComposableSingletons$AddParcelleScreenKt` {
         Text(stringResource(R.string.parcelle_name) + " *")
       }
 
-  internal val lambda_393758430:
+  internal val editIcon:
       @Composable
       (() -> Unit) =
       @Composable {
         Icon(Icons.Filled.Edit, contentDescription = null)
       }
 
-  internal val lambda_1124236113:
+  internal val requiredText:
       @Composable
       (() -> Unit) =
       @Composable {
         Text(stringResource(R.string.field_required))
       }
 
-  internal val lambda_1311541150:
+  internal val communeLabel:
       @Composable
       (() -> Unit) =
       @Composable {
         Text(stringResource(R.string.parcelle_commune))
       }
 
-  internal val lambda_1533653579:
+  internal val villageLabel:
       @Composable
       (() -> Unit) =
       @Composable {
         Text(stringResource(R.string.parcelle_village))
       }
 
-  internal val lambda_502192362:
+  internal val villeLabel:
       @Composable
       (() -> Unit) =
       @Composable {
         Text(stringResource(R.string.parcelle_ville))
       }
 
-  internal val lambda_1441232403:
+  internal val takePositionIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -102,14 +102,14 @@ internal object `ComposableSingletons$AddParcelleScreenKt` {
    * The RowScope receiver lets this fill a Row-based slot such as button content. The error colour
    * marks clearing the location as destructive.
    */
-  internal val lambda_77400098:
+  internal val clearLocationText:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {
         Text(stringResource(R.string.parcelle_clear_location), color = MaterialTheme.colorScheme.error)
       }
 
-  internal val lambda_1908918202:
+  internal val skipText:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {
@@ -118,7 +118,7 @@ internal object `ComposableSingletons$AddParcelleScreenKt` {
             color = MaterialTheme.colorScheme.outline)
       }
 
-  internal val lambda_399149017:
+  internal val moreSuggestionsText:
       @Composable
       (() -> Unit) =
       @Composable {

@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.dp
 import com.example.agripredict.R
 
 /** Composable lambdas shared by the About screen. */
-object `ComposableSingletons$AboutScreenKt` {
-  internal val `lambda$1355301677`: @Composable () -> Unit =
+object AboutScreenComposableSingletons {
+  internal val aboutTitle: @Composable () -> Unit =
     {
       Text(text = stringResource(id = R.string.nav_about))
     }
@@ -44,7 +44,7 @@ object `ComposableSingletons$AboutScreenKt` {
    * The auto-mirrored arrow flips in right-to-left layouts. The localized description keeps it
    * usable with a screen reader.
    */
-  internal val `lambda$582465006`: @Composable () -> Unit =
+  internal val backIcon: @Composable () -> Unit =
     {
       Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -56,7 +56,7 @@ object `ComposableSingletons$AboutScreenKt` {
    * The icon fills the 96.dp circle minus 20.dp on each side, so it draws at 56.dp. It is
    * decorative, so it has no content description; the app name below carries the meaning.
    */
-  internal val `lambda$1230579339`: @Composable () -> Unit =
+  internal val ecoIcon: @Composable () -> Unit =
     {
       Icon(
         imageVector = Icons.Filled.Eco,
@@ -70,7 +70,7 @@ object `ComposableSingletons$AboutScreenKt` {
    * The rows run in the ColumnScope of the card that receives them, and they appear in the order
    * written.
    */
-  internal val `lambda$171166878`: @Composable ColumnScope.() -> Unit =
+  internal val projectRows: @Composable ColumnScope.() -> Unit =
     {
       AboutInfoRow(
         label = stringResource(id = R.string.about_project_type),
@@ -86,7 +86,7 @@ object `ComposableSingletons$AboutScreenKt` {
       )
     }
 
-  internal val `lambda$1132723911`: @Composable ColumnScope.() -> Unit =
+  internal val authorRows: @Composable ColumnScope.() -> Unit =
     {
       AboutInfoRow(
         label = stringResource(id = R.string.about_author),
@@ -102,7 +102,7 @@ object `ComposableSingletons$AboutScreenKt` {
    * These names are literals, not string resources, so they stay the same in every locale. They
    * are shown in list order.
    */
-  internal val `lambda$698760230`: @Composable ColumnScope.() -> Unit =
+  internal val techChips: @Composable ColumnScope.() -> Unit =
     {
       TechChipRow(
         technologies = listOf(
@@ -116,7 +116,7 @@ object `ComposableSingletons$AboutScreenKt` {
       )
     }
 
-  internal val `lambda$264796549`: @Composable ColumnScope.() -> Unit =
+  internal val aiModelRows: @Composable ColumnScope.() -> Unit =
     {
       AboutInfoRow(
         label = stringResource(id = R.string.about_model),
@@ -141,7 +141,7 @@ object `ComposableSingletons$AboutScreenKt` {
    * never scrolls under the bars. The 16.dp padding comes after it, so it sits inside the scrolled
    * content and scrolls with it.
    */
-  internal val `lambda$1355507708`: @Composable (PaddingValues) -> Unit =
+  internal val aboutContent: @Composable (PaddingValues) -> Unit =
     { innerPadding: PaddingValues ->
       Column(
         modifier = Modifier
@@ -158,7 +158,7 @@ object `ComposableSingletons$AboutScreenKt` {
           modifier = Modifier.size(96.dp),
           shape = CircleShape,
           color = Color(0xFFE8F5E9),
-          content = `lambda$1230579339`
+          content = ecoIcon
         )
         Spacer(modifier = Modifier.height(16.dp))
         // This green matches the icon tint, so change both together.
@@ -187,28 +187,28 @@ object `ComposableSingletons$AboutScreenKt` {
           title = stringResource(id = R.string.about_project_title),
           icon = Icons.Filled.School,
           accentColor = Color(0xFF1565C0),
-          content = `lambda$171166878`
+          content = projectRows
         )
         Spacer(modifier = Modifier.height(12.dp))
         AboutSectionCard(
           title = stringResource(id = R.string.about_author_title),
           icon = Icons.Filled.Person,
           accentColor = Color(0xFF6A1B9A),
-          content = `lambda$1132723911`
+          content = authorRows
         )
         Spacer(modifier = Modifier.height(12.dp))
         AboutSectionCard(
           title = stringResource(id = R.string.about_tech_title),
           icon = Icons.Filled.Code,
           accentColor = Color(0xFFE65100),
-          content = `lambda$698760230`
+          content = techChips
         )
         Spacer(modifier = Modifier.height(12.dp))
         AboutSectionCard(
           title = stringResource(id = R.string.about_ai_title),
           icon = Icons.Filled.Psychology,
           accentColor = Color(0xFF00838F),
-          content = `lambda$264796549`
+          content = aiModelRows
         )
         Spacer(modifier = Modifier.height(24.dp))
         Text(

@@ -48,13 +48,12 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.example.agripredict.R
 import com.example.agripredict.domain.geo.NigerGeoCatalog
-import com.example.agripredict.ui.screens.parcelle.`ComposableSingletons$AddParcelleScreenKt` as Singletons
 
 private const val SUGGESTION_STEP = 3
 
 /**
  * Adds a parcel, or edits the one of parcelleId. Opened as the first step after registration
- * (isFirstStep), it also offers to skip. (Not named AddParcelleScreen.kt: see ParcelleListScreen.kt.)
+ * (isFirstStep), it also offers to skip.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -102,7 +101,7 @@ fun AddParcelleScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(if (parcelleId == null) R.string.parcelle_add else R.string.profile_edit)) },
-                navigationIcon = { IconButton(onClick = onBack, content = Singletons.lambda_1498720927) }
+                navigationIcon = { IconButton(onClick = onBack, content = AddParcelleScreenComposableSingletons.backIcon) }
             )
         }
     ) { padding ->
@@ -112,7 +111,7 @@ fun AddParcelleScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Surface(shape = CircleShape, color = MaterialTheme.colorScheme.primary) {
-                Singletons.lambda_1885273255()
+                AddParcelleScreenComposableSingletons.terrainIcon()
             }
             OutlinedTextField(
                 value = nom,
@@ -120,23 +119,23 @@ fun AddParcelleScreen(
                     nom = it
                     nameError = false
                 },
-                label = Singletons.lambda_661166556,
-                leadingIcon = Singletons.lambda_393758430,
+                label = AddParcelleScreenComposableSingletons.nameLabel,
+                leadingIcon = AddParcelleScreenComposableSingletons.editIcon,
                 isError = nameError,
-                supportingText = if (nameError) Singletons.lambda_1124236113 else null,
+                supportingText = if (nameError) AddParcelleScreenComposableSingletons.requiredText else null,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
-            PlaceField(commune, { commune = it }, Singletons.lambda_1311541150, NigerGeoCatalog::suggestCommunes)
-            PlaceField(village, { village = it }, Singletons.lambda_1533653579, NigerGeoCatalog::suggestVillages)
-            PlaceField(ville, { ville = it }, Singletons.lambda_502192362, NigerGeoCatalog::suggestRegions)
+            PlaceField(commune, { commune = it }, AddParcelleScreenComposableSingletons.communeLabel, NigerGeoCatalog::suggestCommunes)
+            PlaceField(village, { village = it }, AddParcelleScreenComposableSingletons.villageLabel, NigerGeoCatalog::suggestVillages)
+            PlaceField(ville, { ville = it }, AddParcelleScreenComposableSingletons.villeLabel, NigerGeoCatalog::suggestRegions)
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = {
                     if (hasLocationPermission(context)) takePosition()
                     else permissionLauncher.launch(
                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     )
-                }, content = Singletons.lambda_1441232403)
+                }, content = AddParcelleScreenComposableSingletons.takePositionIcon)
                 val lat = latitude
                 val lon = longitude
                 if (lat != null && lon != null) {
@@ -144,7 +143,7 @@ fun AddParcelleScreen(
                     TextButton(onClick = {
                         latitude = null
                         longitude = null
-                    }, content = Singletons.lambda_77400098)
+                    }, content = AddParcelleScreenComposableSingletons.clearLocationText)
                 }
             }
             Button(
@@ -159,7 +158,7 @@ fun AddParcelleScreen(
                 modifier = Modifier.fillMaxWidth()
             ) { Text(stringResource(R.string.parcelle_save)) }
             if (isFirstStep) {
-                TextButton(onClick = onDone, content = Singletons.lambda_1908918202)
+                TextButton(onClick = onDone, content = AddParcelleScreenComposableSingletons.skipText)
             }
         }
     }
@@ -198,7 +197,7 @@ private fun PlaceField(
             }
         }
         if (suggestions.hasMore) {
-            TextButton(onClick = { limit += SUGGESTION_STEP }) { Singletons.lambda_399149017() }
+            TextButton(onClick = { limit += SUGGESTION_STEP }) { AddParcelleScreenComposableSingletons.moreSuggestionsText() }
         }
     }
 }

@@ -22,12 +22,12 @@ import com.example.agripredict.R
 /**
  * Internal composable lambdas.
  */
-internal object `ComposableSingletons$ParcelleScreenKt` {
+internal object ParcelleScreenComposableSingletons {
   /**
    * Every value here captures nothing, so one shared instance serves all compositions of the
    * screen.
    */
-  internal val lambda_1382510717:
+  internal val deleteTitle:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -37,28 +37,28 @@ internal object `ComposableSingletons$ParcelleScreenKt` {
   /**
    * The RowScope receiver matches button content slots in the delete dialog.
    */
-  internal val lambda_11283798:
+  internal val deleteButtonText:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {
         Text(stringResource(R.string.action_delete))
       }
 
-  internal val lambda_1717413400:
+  internal val cancelButtonText:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {
         Text(stringResource(R.string.action_cancel))
       }
 
-  internal val lambda_656728123:
+  internal val parcellesTitle:
       @Composable
       (() -> Unit) =
       @Composable {
         Text(stringResource(R.string.parcelle_title))
       }
 
-  internal val lambda_723159324:
+  internal val backIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$ParcelleScreenKt` {
   /**
    * This icon-only action needs a description. It reuses the label shown by the text variant.
    */
-  internal val lambda_203915804:
+  internal val addIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -77,7 +77,7 @@ internal object `ComposableSingletons$ParcelleScreenKt` {
             stringResource(R.string.parcelle_add))
       }
 
-  internal val lambda_659784605:
+  internal val addButtonContent:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {
@@ -88,7 +88,7 @@ internal object `ComposableSingletons$ParcelleScreenKt` {
         Text(stringResource(R.string.parcelle_add))
       }
 
-  internal val lambda_2134446528:
+  internal val terrainIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -98,7 +98,7 @@ internal object `ComposableSingletons$ParcelleScreenKt` {
         Icon(Icons.Filled.Terrain, contentDescription = null, modifier = Modifier.padding(10.dp), tint = primaryColor)
       }
 
-  internal val lambda_1292757758:
+  internal val editIcon:
       @Composable
       (() -> Unit) =
       @Composable {
@@ -107,7 +107,7 @@ internal object `ComposableSingletons$ParcelleScreenKt` {
             tint = MaterialTheme.colorScheme.primary)
       }
 
-  internal val lambda_1962876217:
+  internal val deleteIcon:
       @Composable
       (() -> Unit) =
       @Composable {

@@ -34,7 +34,7 @@ import com.example.agripredict.R
  * Lambdas composables sans capture utilisées par l'écran des alertes,
  * partagées sous forme d'instances uniques.
  */
-internal object ComposableSingletons {
+internal object AlertsScreenComposableSingletons {
 
     /**
      * The string is resolved at composition time, so the shared lambda picks up locale changes

@@ -29,8 +29,8 @@ import com.example.agripredict.R
 /**
  * Object holding the shared composable lambdas used by [DiseasesScreen].
  */
-internal object ComposableSingletonsDiseasesScreenKt {
-  val lambda_753328542: @Composable () -> Unit = {
+internal object DiseasesScreenComposableSingletons {
+  val diseasesTitle: @Composable () -> Unit = {
       Text(text = androidx.compose.ui.res.stringResource(R.string.nav_diseases))
   }
   
@@ -38,36 +38,36 @@ internal object ComposableSingletonsDiseasesScreenKt {
    * The auto-mirrored arrow flips in right-to-left layouts, so "back" still points toward the
    * leading edge.
    */
-  val lambda_425133311: @Composable () -> Unit = {
+  val backIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.AutoMirrored.Filled.ArrowBack,
           contentDescription = androidx.compose.ui.res.stringResource(R.string.back)
       )
   }
   
-  val lambda_1913983586: @Composable () -> Unit = {
+  val searchLabel: @Composable () -> Unit = {
       Text(text = androidx.compose.ui.res.stringResource(R.string.diseases_search))
   }
   
   /**
    * A null contentDescription leaves the icon unannounced by accessibility services.
    */
-  val lambda_40770049: @Composable () -> Unit = {
+  val searchIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Search, contentDescription = null)
   }
   
-  val lambda_789963432: @Composable () -> Unit = {
+  val closeIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Close, contentDescription = null)
   }
   
   /**
    * The LazyItemScope receiver lets this spacer be used as a list item, adding a 16dp gap.
    */
-  val lambda_372785044: @Composable LazyItemScope.() -> Unit = {
+  val itemSpacer: @Composable LazyItemScope.() -> Unit = {
       Spacer(Modifier.height(16.dp))
   }
   
-  val lambda_338703683: @Composable () -> Unit = {
+  val doneIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Default.Done,
           contentDescription = null,
@@ -80,7 +80,7 @@ internal object ComposableSingletonsDiseasesScreenKt {
    * from centre to edge: primary at 25% alpha, then tertiary at 15%, then fully transparent at the
    * rim.
    */
-  val lambda_1914149392: @Composable () -> Unit = {
+  val headerIcon: @Composable () -> Unit = {
       val gradient: Brush = Brush.radialGradient(
           listOf(MaterialTheme.colorScheme.primary.copy(0.25f), MaterialTheme.
           colorScheme.tertiary.copy(0.15f), Color.Transparent)

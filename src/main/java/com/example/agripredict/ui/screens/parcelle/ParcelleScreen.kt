@@ -34,12 +34,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.agripredict.data.local.entity.ParcelleEntity
-import com.example.agripredict.ui.screens.parcelle.`ComposableSingletons$ParcelleScreenKt` as Singletons
 
 /**
  * The logged-in user's parcels with edit and delete on each; delete asks for confirmation.
- * (The file is not named ParcelleScreen.kt: the Compose compiler would then emit a class with the
- * JVM name of the existing `ComposableSingletons$ParcelleScreenKt`.)
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -55,15 +52,15 @@ fun ParcelleScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Singletons.lambda_656728123,
-                navigationIcon = { IconButton(onClick = onBack, content = Singletons.lambda_723159324) },
-                actions = { IconButton(onClick = onAddParcelle, content = Singletons.lambda_203915804) }
+                title = ParcelleScreenComposableSingletons.parcellesTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = ParcelleScreenComposableSingletons.backIcon) },
+                actions = { IconButton(onClick = onAddParcelle, content = ParcelleScreenComposableSingletons.addIcon) }
             )
         }
     ) { padding ->
         if (parcelles.isEmpty()) {
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Button(onClick = onAddParcelle, content = Singletons.lambda_659784605)
+                Button(onClick = onAddParcelle, content = ParcelleScreenComposableSingletons.addButtonContent)
             }
         } else {
             LazyColumn(
@@ -85,15 +82,15 @@ fun ParcelleScreen(
     toDelete?.let { parcelle ->
         AlertDialog(
             onDismissRequest = { toDelete = null },
-            title = Singletons.lambda_1382510717,
+            title = ParcelleScreenComposableSingletons.deleteTitle,
             text = { Text(parcelle.nomParcelle) },
             confirmButton = {
                 TextButton(onClick = {
                     viewModel.delete(parcelle)
                     toDelete = null
-                }, content = Singletons.lambda_11283798)
+                }, content = ParcelleScreenComposableSingletons.deleteButtonText)
             },
-            dismissButton = { TextButton(onClick = { toDelete = null }, content = Singletons.lambda_1717413400) }
+            dismissButton = { TextButton(onClick = { toDelete = null }, content = ParcelleScreenComposableSingletons.cancelButtonText) }
         )
     }
 }
@@ -103,7 +100,7 @@ private fun ParcelleCard(parcelle: ParcelleEntity, onEdit: () -> Unit, onDelete:
     Card(modifier = Modifier.fillMaxWidth()) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Surface(shape = CircleShape, color = MaterialTheme.colorScheme.primaryContainer) {
-                Singletons.lambda_2134446528()
+                ParcelleScreenComposableSingletons.terrainIcon()
             }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
@@ -114,8 +111,8 @@ private fun ParcelleCard(parcelle: ParcelleEntity, onEdit: () -> Unit, onDelete:
                     Text(formatPosition(parcelle.latitude, parcelle.longitude), style = MaterialTheme.typography.bodySmall)
                 }
             }
-            IconButton(onClick = onEdit, content = Singletons.lambda_1292757758)
-            IconButton(onClick = onDelete, content = Singletons.lambda_1962876217)
+            IconButton(onClick = onEdit, content = ParcelleScreenComposableSingletons.editIcon)
+            IconButton(onClick = onDelete, content = ParcelleScreenComposableSingletons.deleteIcon)
         }
     }
 }
