@@ -35,7 +35,7 @@ class SmsAlertReceiver : BroadcastReceiver() {
     companion object {
         private const val TAG = "SmsAlertReceiver"
         private const val ALERT_PREFIX = "[AGRI-227]"
-        private const val SIGNATURE_BYTES = 12
+        private const val SIGNATURE_HEX_LENGTH = 12
         private const val CHANNEL_ID = "agripredict_alerts"
         private const val MAX_CLOCK_SKEW_SECONDS = 600L
     }
@@ -112,7 +112,7 @@ class SmsAlertReceiver : BroadcastReceiver() {
                     isRead = false
                 )
 
-                app.container.alerteDao.insert(entity)
+                alerteDao.insert(entity)
 
                 // Notification systeme visible meme si l'app est fermee.
                 showSystemNotification(
@@ -191,7 +191,7 @@ class SmsAlertReceiver : BroadcastReceiver() {
         val mac = Mac.getInstance("HmacSHA256")
         mac.init(SecretKeySpec(secret.toByteArray(Charsets.UTF_8), "HmacSHA256"))
         val digest = mac.doFinal(raw.toByteArray(Charsets.UTF_8))
-        return digest.joinToString("") { byte -> "%02x".format(byte) }.take(SIGNATURE_BYTES)
+        return digest.joinToString("") { byte -> "%02x".format(byte) }.take(SIGNATURE_HEX_LENGTH)
     }
 
     private fun stripTwilioTrialPrefix(body: String): String {

@@ -73,7 +73,7 @@ class SyncScheduler(private val container: AppContainer) {
             while (true) {
                 try {
                     // Attendre l'intervalle configuré
-                    val intervalMillis = 15 * 60_000L
+                    val intervalMillis = SYNC_INTERVAL_PROD_MINUTES * 60_000L
                     // 15 * 60_000 ms = 900_000 ms, logged below as 900 sec.
                     delay(intervalMillis)
 

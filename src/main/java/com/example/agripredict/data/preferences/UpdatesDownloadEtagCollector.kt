@@ -3,10 +3,8 @@ package com.example.agripredict.data.preferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class UpdatesDownloadEtagCollector<T>(private val collector: FlowCollector<String?>) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // Any upstream value that is not Preferences throws ClassCastException here.
-        val prefs = value as Preferences
-        collector.emit(prefs[SessionPreferences.UPDATES_DOWNLOAD_ETAG_KEY])
+class UpdatesDownloadEtagCollector(private val collector: FlowCollector<String?>) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[SessionPreferences.UPDATES_DOWNLOAD_ETAG_KEY])
     }
 }

@@ -316,7 +316,7 @@ class SyncRepositoryImpl(
             }
 
             // Sauvegarder compressé dans le cache
-            val compressedFile = File(context.cacheDir, "compressed_${file.nameWithoutExtension}_${System.currentTimeMillis()}.jpg")
+            val compressedFile = File(context.cacheDir, "$COMPRESSED_CACHE_PREFIX${file.nameWithoutExtension}_${System.currentTimeMillis()}$COMPRESSED_CACHE_SUFFIX")
             compressedFile.outputStream().use { outputStream ->
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, outputStream)
             }
@@ -419,7 +419,7 @@ class SyncRepositoryImpl(
             // before any network call. An empty language set never triggers this.
             if (missingLanguageCache.isNotEmpty()) {
                 Log.d(
-                    "SyncRepository",
+                    TAG,
                     "Cache local manquant pour langues=${missingLanguageCache.sorted().joinToString(",")} : forcer downlink"
                 )
                 return true
@@ -432,15 +432,14 @@ class SyncRepositoryImpl(
                 val lastCatalogSync = sessionPreferences.getExpertCatalogLastSyncAt()
                 val localCatalogCount = expertDao.count()
                 val catalogNeverSynced = (lastCatalogSync == null)
-                // 24 * 60 * 60_000L is 86,400,000 ms, which is one day.
-                val catalogOlderThanOneDay = (lastCatalogSync != null && now - lastCatalogSync >= 24 * 60 * 60_000L)
+                val catalogOlderThanOneDay = (lastCatalogSync != null && now - lastCatalogSync >= EXPERT_REFRESH_INTERVAL_MS)
                 // An empty catalog is retried after 6 hours instead of 24. For example, an empty
                 // catalog last synced 7 hours ago forces a downlink, while a non-empty one waits
                 // the full day.
-                val emptyCatalogStale = (localCatalogCount == 0 && (lastCatalogSync == null || now - lastCatalogSync >= 6 * 60 * 60_000L))
+                val emptyCatalogStale = (localCatalogCount == 0 && (lastCatalogSync == null || now - lastCatalogSync >= EMPTY_EXPERT_DIRECTORY_RETRY_INTERVAL_MS))
 
                 if (catalogNeverSynced || catalogOlderThanOneDay || emptyCatalogStale) {
-                    Log.d("SyncRepository", "Forcer downlink experts (count=$localCatalogCount, lastSync=$lastCatalogSync)")
+                    Log.d(TAG, "Forcer downlink experts (count=$localCatalogCount, lastSync=$lastCatalogSync)")
                     return true
                 }
             }
@@ -459,12 +458,12 @@ class SyncRepositoryImpl(
             // A 304 clears the stored response so an older body is not reused, and it leaves the
             // saved ETag unchanged.
             if (response.code() == 304) {
-                Log.d("SyncRepository", "Aucune mise a jour disponible (ETag)")
+                Log.d(TAG, "Aucune mise a jour disponible (ETag)")
                 lastUpdateCheckResponse = null
                 return false
             }
             if (!response.isSuccessful) {
-                Log.e("SyncRepository", "Erreur checkForUpdates: HTTP ${response.code()}")
+                Log.e(TAG, "Erreur checkForUpdates: HTTP ${response.code()}")
                 return false
             }
 
@@ -480,16 +479,16 @@ class SyncRepositoryImpl(
             val languagesToUpdate = resolveKnowledgeLanguagesToUpdate(updatesResponse)
 
             if (languagesToUpdate.isNotEmpty()) {
-                Log.d("SyncRepository", "Mise a jour KB requise pour: ${languagesToUpdate.sorted().joinToString(",")}")
+                Log.d(TAG, "Mise a jour KB requise pour: ${languagesToUpdate.sorted().joinToString(",")}")
                 return true
             }
 
-            Log.d("SyncRepository", "Mise a jour disponible (${updatesResponse.languageCode}): ${updatesResponse.hasUpdate}")
+            Log.d(TAG, "Mise a jour disponible (${updatesResponse.languageCode}): ${updatesResponse.hasUpdate}")
             // hasUpdate decides only when no language needs a knowledge base update.
             updatesResponse.hasUpdate
         } catch (e: Exception) {
             // Any failure, including network errors, is reported as no update.
-            Log.e("SyncRepository", "Erreur checkForUpdates: ${e.message}")
+            Log.e(TAG, "Erreur checkForUpdates: ${e.message}")
             false
         }
     }
@@ -522,14 +521,12 @@ class SyncRepositoryImpl(
             }
             val shouldRefreshExperts = shouldSyncCloudExperts && run {
                 val now = System.currentTimeMillis()
-                // 24 × 60 × 60 × 1000 = 86,400,000 ms.
-                val expectedExpertCatalogIntervalMs = 24L * 60L * 60L * 1000L
                 val expertsStaleByTime = expertCatalogLastSyncAt == null ||
-                    (now - expertCatalogLastSyncAt >= expectedExpertCatalogIntervalMs)
+                    (now - expertCatalogLastSyncAt >= EXPERT_REFRESH_INTERVAL_MS)
                 // An empty catalog is retried after 6 hours instead of 24. With the last sync 7
                 // hours ago, zero experts triggers a refresh, but a non-empty catalog waits.
                 val expertsEmpty = localExpertCount == 0 &&
-                    (expertCatalogLastSyncAt == null || now - expertCatalogLastSyncAt >= 6L * 60L * 60L * 1000L)
+                    (expertCatalogLastSyncAt == null || now - expertCatalogLastSyncAt >= EMPTY_EXPERT_DIRECTORY_RETRY_INTERVAL_MS)
                 expertsStaleByTime || expertsEmpty
             }
 
@@ -557,7 +554,7 @@ class SyncRepositoryImpl(
                     checkResponse.headers()["ETag"]?.let { sessionPreferences.setUpdatesCheckEtag(it) }
                     lastUpdateCheckResponse = checkResponse.body()
                 } else {
-                    Log.e("SyncRepository", "Erreur checkForUpdates: HTTP ${checkResponse.code()}")
+                    Log.e(TAG, "Erreur checkForUpdates: HTTP ${checkResponse.code()}")
                     lastUpdateCheckResponse = null
                 }
             }
@@ -577,7 +574,7 @@ class SyncRepositoryImpl(
                 !shouldRefreshExperts &&
                 (checkResponse == null || !checkResponse.hasUpdate)
             ) {
-                Log.d("SyncRepository", "Aucune mise a jour a telecharger")
+                Log.d(TAG, "Aucune mise a jour a telecharger")
                 return true
             }
 
@@ -597,12 +594,12 @@ class SyncRepositoryImpl(
             )
 
             if (response.code() == 304) {
-                Log.d("SyncRepository", "Bundle deja a jour (ETag)")
+                Log.d(TAG, "Bundle deja a jour (ETag)")
                 return true
             }
 
             if (!response.isSuccessful) {
-                Log.e("SyncRepository", "Erreur downloadUpdates: HTTP ${response.code()}")
+                Log.e(TAG, "Erreur downloadUpdates: HTTP ${response.code()}")
                 return false
             }
 
@@ -633,7 +630,7 @@ class SyncRepositoryImpl(
 
             if (syncedLanguages.isNotEmpty()) {
                 Log.d(
-                    "SyncRepository",
+                    TAG,
                     "KB langues synchronisees: ${syncedLanguages.sorted().joinToString(",")}"
                 )
             }
@@ -653,7 +650,7 @@ class SyncRepositoryImpl(
                     expertDao.replaceAll(entities)
                 }
                 didExpertRefresh = true
-                Log.d("SyncRepository", "Experts remplaces: ${entities.size} experts synchronises")
+                Log.d(TAG, "Experts remplaces: ${entities.size} experts synchronises")
             }
 
             // The timestamp moves only when the bundle carried experts, so a bundle without them
@@ -666,14 +663,14 @@ class SyncRepositoryImpl(
             body.appConfig?.let { config ->
                 sessionPreferences.setMaxImageSizeMb(config.maxImageSizeMb)
                 sessionPreferences.setSyncIntervalMinutes(config.syncIntervalMinutes)
-                Log.d("SyncRepository", "Configuration sync appliquee: maxImageSizeMb=${config.maxImageSizeMb}, syncIntervalMinutes=${config.syncIntervalMinutes}")
+                Log.d(TAG, "Configuration sync appliquee: maxImageSizeMb=${config.maxImageSizeMb}, syncIntervalMinutes=${config.syncIntervalMinutes}")
             }
 
             // Check for AI model updates
             body.modelUpdate?.let { modelInfo ->
                 val currentModelVersion = modelManager.getCurrentModelVersion() ?: "1.0.0"
                 if (modelInfo.version != currentModelVersion) {
-                    Log.i("SyncRepository", "Nouveau modèle disponible : ${modelInfo.version} (actuel: $currentModelVersion)")
+                    Log.i(TAG, "Nouveau modèle disponible : ${modelInfo.version} (actuel: $currentModelVersion)")
                     
                     val downloaded = modelManager.downloadAndInstallModel(
                         version = modelInfo.version,
@@ -684,12 +681,12 @@ class SyncRepositoryImpl(
                     // A failed model install is only logged and does not make the sync return
                     // false.
                     if (downloaded) {
-                        Log.i("SyncRepository", "Modèle IA mis à jour avec succès : ${modelInfo.version}")
+                        Log.i(TAG, "Modèle IA mis à jour avec succès : ${modelInfo.version}")
                     } else {
-                        Log.e("SyncRepository", "Échec de la mise à jour du modèle IA")
+                        Log.e(TAG, "Échec de la mise à jour du modèle IA")
                     }
                 } else {
-                    Log.d("SyncRepository", "Modèle IA déjà à jour : $currentModelVersion")
+                    Log.d(TAG, "Modèle IA déjà à jour : $currentModelVersion")
                 }
             }
 
@@ -698,7 +695,7 @@ class SyncRepositoryImpl(
         } catch (e: Exception) {
             // Any exception, including one thrown during a knowledge base download, makes the
             // whole sync report failure.
-            Log.e("SyncRepository", "Erreur downloadAndApplyUpdates: ${e.message}")
+            Log.e(TAG, "Erreur downloadAndApplyUpdates: ${e.message}")
             false
         }
     }
@@ -758,7 +755,7 @@ class SyncRepositoryImpl(
         val files = context.cacheDir.listFiles { file: File ->
             file.isFile &&
                 file.name.startsWith(COMPRESSED_CACHE_PREFIX) &&
-                file.name.endsWith(".jpg") &&
+                file.name.endsWith(COMPRESSED_CACHE_SUFFIX) &&
                 file.lastModified() < cutoff
         } ?: return 0
 
@@ -810,7 +807,7 @@ class SyncRepositoryImpl(
         // Replacing with an empty list would wipe this language's rows. Skipping keeps the old
         // data and version.
         if (knowledgeBase.maladies.isEmpty() || knowledgeBase.traitements.isEmpty()) {
-            Log.w("SyncRepository", "KB vide pour langue=$language - remplacement ignore")
+            Log.w(TAG, "KB vide pour langue=$language - remplacement ignore")
             return false
         }
 
@@ -846,14 +843,14 @@ class SyncRepositoryImpl(
         // Runs only after the transaction commits. If it throws, the stored version stays old and
         // the language is picked again on the next check.
         sessionPreferences.setKnowledgeBaseVersion(language, knowledgeBase.version)
-        Log.d("SyncRepository", "KB remplacee ($language): ${maladieEntities.size} maladies")
+        Log.d(TAG, "KB remplacee ($language): ${maladieEntities.size} maladies")
         return true
     }
 
     private suspend fun getActiveKnowledgeLanguage(): String {
         // Locale.ROOT keeps the lowercasing independent of the device locale.
         val locale = LocaleManager.getCurrentLocale(context).lowercase(Locale.ROOT)
-        return if (supportedKnowledgeLanguages.contains(locale)) locale else "fr"
+        return if (supportedKnowledgeLanguages.contains(locale)) locale else FALLBACK_LANGUAGE
     }
 
     private data class BatchResult(val successCount: Int, val failureCount: Int)

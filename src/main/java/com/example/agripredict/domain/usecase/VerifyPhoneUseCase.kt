@@ -36,7 +36,7 @@ class VerifyPhoneUseCase(
      */
     suspend fun requestOtp(phoneNumber: String): Result {
         return try {
-            val response = api.requestOtp(
+            api.requestOtp(
                 RequestOtpRequest(phoneNumber)
             )
             Result.OtpSent
